@@ -1,0 +1,127 @@
+package com.cyvivan.electrombile.Weex.image;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.f.a.h;
+import com.bumptech.glide.f.d;
+import com.bumptech.glide.load.b.p;
+import com.taobao.weex.adapter.IWXImgLoaderAdapter;
+import com.taobao.weex.common.WXImageStrategy;
+import com.taobao.weex.dom.WXImageQuality;
+import com.taobao.weex.g;
+import com.taobao.weex.j;
+import com.xunce.electrombile.R;
+
+/**
+ * Weex image adapter; the callback is queued through j.d().a with a delay of 0 rather than run on
+ * the caller's thread.
+ */
+public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
+	static int[] placeholderIcons = new int[] {
+			R.drawable.route,
+			R.drawable.icon_car,
+			R.drawable.more
+	};
+
+	@Override
+	public void setImage(final String url, final ImageView view,
+						 WXImageQuality quality, final WXImageStrategy strategy) {
+		j.d().a(new Runnable() {
+
+			@Override
+			public void run() {
+
+				// A view without layout params gets no load and no listener call.
+				if (view == null || view.getLayoutParams() == null) {
+					return;
+				}
+
+				if (TextUtils.isEmpty(url)) {
+					view.setImageBitmap(null);
+					return;
+				}
+
+				// Views sized MATCH_PARENT (-1) or WRAP_CONTENT (-2) also fall here, so they never
+				// load an image.
+				if (view.getLayoutParams().width <= 0 || view.getLayoutParams().height <= 0) {
+					return;
+				}
+
+				String temp = url;
+
+				// The placeholder is resolved by its file name to a bundled drawable
+				if (!TextUtils.isEmpty(strategy.placeHolder)) {
+					// The drawable name is the text after the last slash and before the first dot,
+					// e.g. "images/icon_car.png" gives "icon_car".
+					String[] t = strategy.placeHolder.split("\\/");
+					String drawable = t[t.length - 1].split("\\.")[0];
+					int iconId = resolveDrawableId(g.e().getBaseContext(), drawable);
+					// getIdentifier returns 0 when no drawable has that name, so only ids above 0
+					// are used.
+					if (iconId > 0) {
+						c_2.b(g.e()).a(Integer.valueOf(iconId)).a(view);
+					}
+				}
+
+				if (url.startsWith("file")) {
+					String[] t = url.split("\\/");
+					String drawable = t[t.length - 1].split("\\.")[0];
+					int iconId = resolveDrawableId(g.e().getBaseContext(), drawable);
+					if (iconId >= 0) {
+						c_2.b(g.e()).a(Integer.valueOf(iconId)).a(view);
+					}
+				} else if (url.startsWith("nat://static/image")) {
+					String drawableName = "file://" + url.substring("nat://static/image".length());
+					c_2.b(g.e()).a(drawableName).a(view);
+				} else {
+					// Only this branch reports to the strategy's image listener, with true or
+					// false; the file and nat branches never call it.
+					c_2.b(g.e())
+							.a(temp)
+							.a(new d<Drawable>() {
+								@Override
+								public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+									if (strategy.getImageListener() != null) {
+										strategy.getImageListener().onImageFinish(url, view, true, null);
+									}
+									return false;
+								}
+
+								@Override
+								public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+									if (strategy.getImageListener() != null) {
+										strategy.getImageListener().onImageFinish(url, view, false, null);
+									}
+									return false;
+								}
+							})
+							.a(view);
+				}
+
+			}
+		}, 0);
+	}
+
+	/**
+	 * Looks the name up among this package's drawables. It gives 0 for an unknown name and -1 only
+	 * when Resources is null.
+	 */
+	private int resolveDrawableId(Context context, String name) {
+		Resources res = context.getResources();
+		if (res != null) {
+			return res.getIdentifier(name, "drawable", context.getPackageName());
+		} else {
+			Log.d("imageadapter", "not found : " + name);
+			return -1;
+		}
+	}
+
+
+
+}

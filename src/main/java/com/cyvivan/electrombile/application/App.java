@@ -1,0 +1,153 @@
+package com.cyvivan.electrombile.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.alibaba.weex.amap.a.f;
+import com.alibaba.weex.amap.component.WXMapCircleComponent;
+import com.alibaba.weex.amap.component.WXMapInfoWindowComponent;
+import com.alibaba.weex.amap.component.WXMapMarkerComponent;
+import com.alibaba.weex.amap.component.WXMapPolyLineComponent;
+import com.alibaba.weex.amap.component.WXMapPolygonComponent;
+import com.alibaba.weex.amap.component.WXMapViewComponent;
+import com.alibaba.weex.amap.module.WXAmapNaviModule;
+import com.alibaba.weex.amap.module.WXMapModule;
+import com.avos.avoscloud.AVOSCloud;
+import com.google.zxing.client.android.WXScannerModule;
+import com.google.zxing.client.weex.WXScannerComponent;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.common.WXException;
+import com.taobao.weex.d_2;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.cyvivan.electrombile.Weex.Component.web.WXWeb;
+import com.cyvivan.electrombile.Weex.Module.ImagePickerModule;
+import com.cyvivan.electrombile.Weex.Module.WXAddressBookModule;
+import com.cyvivan.electrombile.Weex.Module.WXEventModule;
+import com.cyvivan.electrombile.Weex.Module.WXGlobalDataModule;
+import com.cyvivan.electrombile.Weex.Module.WXHttpModule;
+import com.cyvivan.electrombile.Weex.Module.WXJSReport;
+import com.cyvivan.electrombile.Weex.Module.WXJpushModule;
+import com.cyvivan.electrombile.Weex.Module.WXNativeBridge;
+import com.cyvivan.electrombile.Weex.Module.WXPingPayModule;
+import com.cyvivan.electrombile.Weex.Module.WXPkeStateModule;
+import com.cyvivan.electrombile.Weex.Module.WXShakeActionModule;
+import com.cyvivan.electrombile.Weex.Module.WXToastModule;
+import com.cyvivan.electrombile.Weex.Module.WXVideoModule;
+import com.cyvivan.electrombile.Weex.Module.WXVolumeButtonModule;
+import com.cyvivan.electrombile.Weex.Module.bluetoothgatt.WXBluetoothModule;
+import com.cyvivan.electrombile.Weex.Module.mqtt.WxMqttModule;
+import com.cyvivan.electrombile.Weex.JsFileCache;
+import com.cyvivan.electrombile.Weex.image.ImageLoaderAdapter;
+import com.cyvivan.electrombile.Weex.image.WeexConfigAdapter;
+import com.cyvivan.electrombile.adapter.WeexEngineAdapter;
+
+/**
+ * Holds a static application context and starts the SDKs at process start.
+ */
+public class App extends Application {
+    private static Context appContext;
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * The string keys are the names pages use. Keep them exactly as spelled, "nativeBrigde"
+     * included, or pages that use them stop working.
+     */
+    private void initWeex() {
+        WXSDKEngine.a(this,
+                new d_2.a_2()
+                        .a(new ImageLoaderAdapter())
+                        .a(new WeexConfigAdapter())
+                        .a(new WeexEngineAdapter())
+                        .a());
+
+        //注册默认配置的组件和Module
+        try {
+            WXSDKEngine.c("weex-scanner", WXScannerComponent.class);
+            WXSDKEngine.a("HTTPModule", WXHttpModule.class);
+            WXSDKEngine.a("GlobalData", WXGlobalDataModule.class);
+            WXSDKEngine.a("XCToast", WXToastModule.class);
+            WXSDKEngine.a("event", WXEventModule.class);
+            WXSDKEngine.a("PingppPay", WXPingPayModule.class);
+            WXSDKEngine.a("Bluetooth", WXBluetoothModule.class);
+            WXSDKEngine.a("XCShakeAction", WXShakeActionModule.class);
+            WXSDKEngine.a("XCVolumeButton", WXVolumeButtonModule.class);
+            WXSDKEngine.a("nativeBrigde", WXNativeBridge.class);
+            WXSDKEngine.a("weex-xc-scanner", WXScannerModule.class);
+            WXSDKEngine.a("XCAddressBook", WXAddressBookModule.class);
+            WXSDKEngine.a("pkeState", WXPkeStateModule.class);
+            WXSDKEngine.a("XCAudioPlayer", WXVideoModule.class);
+
+            WXSDKEngine.a("amap", WXMapModule.class);
+            WXSDKEngine.c("weex-amap", WXMapViewComponent.class);
+            WXSDKEngine.c("weex-amap-marker", WXMapMarkerComponent.class);
+            WXSDKEngine.c("weex-amap-info-window", WXMapInfoWindowComponent.class);
+            WXSDKEngine.c("weex-amap-polyline", WXMapPolyLineComponent.class);
+            WXSDKEngine.c("weex-amap-circle", WXMapCircleComponent.class);
+            WXSDKEngine.c("weex-amap-polygon", WXMapPolygonComponent.class);
+            WXSDKEngine.a("walkerManager", WXAmapNaviModule.class);
+
+            WXSDKEngine.a("mqtt", WxMqttModule.class);
+            WXSDKEngine.a("jpush", WXJpushModule.class);
+            // 注册Web组件
+            WXSDKEngine.c("web", WXWeb.class);
+
+            WXSDKEngine.a("nat/media/image", ImagePickerModule.class);
+
+            WXSDKEngine.a("jsReport",WXJSReport.class);
+
+            com.alibaba.android.bindingx.plugin.weex.a_2.a();
+        } catch (WXException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        android.support.c.a_2.a(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Weex is only set up in the main process, or when the process name is unknown
+        String processName = f.a(this, android.os.Process.myPid());
+        // && binds tighter than ||, so this is null || (non-empty && equal to the package name).
+        if (processName == null || !TextUtils.isEmpty(processName) && processName.equals(getPackageName())) {
+            initWeex();
+        }
+
+        // This is set after initWeex, so getAppContext() still returns null during Weex setup.
+        appContext = getApplicationContext();
+        // This and the SDK setup below run in every process, unlike Weex.
+        AVOSCloud.initialize(this,
+                "YOUR_LEANCLOUD_APP_ID",
+                "YOUR_LEANCLOUD_APP_KEY");
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+
+        //初始化JS文件检查缓存器
+        JsFileCache.getInstance().init(this);
+
+        // A failure in push setup is only printed and does not stop startup.
+        try {
+            JPushInterface.setDebugMode(false);
+            JPushInterface.init(this);
+            // Only the latest notification is kept shown.
+            JPushInterface.setLatestNotificationNumber(this, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+}

@@ -1,0 +1,59 @@
+package com.cyvivan.electrombile.helper.permission;
+
+import android.app.Activity;
+import android.support.v7.app.c;
+
+public class PermissionRequester extends c {
+    private final Activity activity;
+
+    public PermissionRequester(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void requestPermissions(String rationale, String... permissions) {
+        // Always uses request code 0, which onRequestPermissionsResult expects.
+        android.support.v4.app.a_2.a(this.activity, permissions, 0);
+    }
+
+    /**
+     * Stops at the first missing permission; an empty list returns false.
+     */
+    public boolean lacksAnyPermission(String... permissions) {
+        for (String permission : permissions) {
+            if (lacksPermission(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean lacksPermission(String permission) {
+        return android.support.v4.a.c.a(this.activity, permission) != 0;
+    }
+
+    /**
+     * Only -1 (denied) counts as a refusal, so an empty result array counts as all granted.
+     */
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result == -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Any other request code is treated as a denial too.
+        if (requestCode != 0 || !allGranted(grantResults)) {
+            onPermissionDenied();
+        }
+    }
+
+    /**
+     * 未获得全部权限时调用，当前不做处理
+     */
+    private void onPermissionDenied() {
+    }
+}

@@ -1,0 +1,30 @@
+package com.cyvivan.electrombile.utils;
+
+import android.content.Context;
+
+public class PermissionChecker {
+
+    private final Context appContext;
+
+    public PermissionChecker(Context context) {
+        // Keeps only the application context, so no Activity is retained.
+        this.appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Returns true at the first missing permission; an empty list gives false.
+     */
+    public boolean lacksAnyPermission(String... permissions) {
+        for (String permission : permissions) {
+            if (lacksPermission(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean lacksPermission(String permission) {
+        return android.support.v4.a.c.a(this.appContext, permission) != 0;
+    }
+
+}
