@@ -3,7 +3,7 @@ package com.cyvivan.electrombile.Weex;
 import android.content.Context;
 import android.util.Log;
 
-import com.cyvivan.electrombile.Weex.util.NetworkClient;
+import com.cyvivan.electrombile.Weex.network.NetworkClient;
 import com.cyvivan.electrombile.analytics.AnalyticsReporter;
 import com.cyvivan.electrombile.analytics.AnalyticsReporter.EventType;
 
@@ -196,7 +196,7 @@ public class JsFileCache {
     }
 
     public void checkUpdate(final String pageName, final UpdateListener listener) {
-        NetworkClient.get("https://api.app-backend.example/v1/jsFiles/" + pageName, new Callback() {
+        NetworkClient.get(NetworkClient.backendUrl("https://api.app-backend.example/v1/jsFiles/" + pageName), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onResult(false, null);

@@ -32,11 +32,11 @@ import com.taobao.weex.utils.WXResourceUtils;
 import com.cyvivan.electrombile.Weex.Module.WXPkeStateModule;
 import com.cyvivan.electrombile.Weex.util.JsonMapConverter;
 import com.cyvivan.electrombile.adapter.BadgeActionProvider;
-import com.cyvivan.electrombile.bus.events.BleStateEvent;
-import com.cyvivan.electrombile.bus.events.DataEvent;
-import com.cyvivan.electrombile.bus.events.JPushEvent;
-import com.cyvivan.electrombile.bus.events.VolumeEvent;
-import com.cyvivan.electrombile.bus.events.WeexFireEvent;
+import com.cyvivan.electrombile.bus.event.BleStateEvent;
+import com.cyvivan.electrombile.bus.event.DataEvent;
+import com.cyvivan.electrombile.bus.event.JPushEvent;
+import com.cyvivan.electrombile.bus.event.VolumeEvent;
+import com.cyvivan.electrombile.bus.event.WeexFireEvent;
 import com.cyvivan.electrombile.base.ActivityRouter;
 import com.cyvivan.electrombile.base.XcAlarmReceiver;
 import com.cyvivan.electrombile.listener.ActionListener;
@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -90,7 +91,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             toolbar.setVisibility(View.GONE);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         HashMap<String, Object> data = new HashMap<>();
         String passData = intent.getStringExtra("data");
@@ -118,7 +119,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         currentUrl = url;
         renderPage(url, data);
 
-        ActivityRouter.getInstance().addActivity(url, this);
+        ActivityRouter.getInstance().register(url, this);
         handler = new Handler(Looper.getMainLooper());
         if (currentUrl != null && currentUrl.contains("main")) {
             handler.postDelayed(new Runnable() {
@@ -128,6 +129,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                 }
             }, 5000);
         }
+        EventBus.getDefault().register(this);
     }
 
     private void renderPage(String url, Map<String, Object> data) {
@@ -218,7 +220,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
 
         } else if (isTaskRoot() && event.intent != null) {
             String router = event.intent.getStringExtra("urlToOpen");
-            if (ActivityRouter.getInstance().hasActivity(router)) return;
+            if (ActivityRouter.getInstance().isRegistered(router)) return;
             if (isFinishing() || (isDestroyed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 return;
             }
@@ -254,7 +256,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         } else if (currentUrl != null && currentUrl.contains("webPage")) {
             weexInstance.a("leftClick", (Map) null);
         } else {
-            if (isTaskRoot() && currentUrl != null && currentUrl.contains("yuean.cyviVan.com'&~main'&~main")) {
+            if (isTaskRoot() && currentUrl != null && currentUrl.contains("yuean.xiaoanTech.com'&~main'&~main")) {
                 finishedByRoute = true;
             }
             super.onBackPressed();
@@ -306,7 +308,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
     protected void onDestroy() {
         Log.d("onDestroy", "main destroy" + isTaskRoot());
         if (isTaskRoot() && WXPkeStateModule.getPkeState(this) && !finishedByRoute
-                && currentUrl != null && currentUrl.contains("yuean.cyviVan.com'&~main'&~main")) {
+                && currentUrl != null && currentUrl.contains("yuean.xiaoanTech.com'&~main'&~main")) {
             Intent alarmIntent = new Intent(this, XcAlarmReceiver.class);
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -315,8 +317,9 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             }
         }
         finishedByRoute = false;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
-        ActivityRouter.getInstance().removeActivity(null, this);
+        ActivityRouter.getInstance().unregister(null, this);
         if (weexInstance != null) {
             weexInstance.B();
         }

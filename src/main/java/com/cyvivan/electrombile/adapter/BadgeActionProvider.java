@@ -1,7 +1,7 @@
 package com.cyvivan.electrombile.adapter;
 
 import android.content.Context;
-import android.support.v4.view.b_2;
+import android.support.v4.view.ActionProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,10 +11,10 @@ import com.cyvivan.electrombile.listener.ActionListener;
 import com.xunce.electrombile.R;
 
 /**
- * Menu action view with an optional icon, a title and a badge. Setters may run before or after a()
- * builds the view.
+ * Menu action view with an optional icon, a title and a badge. Setters may run before or after
+ * onCreateActionView() builds the view.
  */
-public class BadgeActionProvider extends b_2 {
+public class BadgeActionProvider extends ActionProvider {
     private Context context;
     private ImageView iconView;
     private TextView titleView;
@@ -32,7 +32,7 @@ public class BadgeActionProvider extends b_2 {
     }
 
     @Override
-    public View a() {
+    public View onCreateActionView() {
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_menu_layout, null);
         iconView = (ImageView) view.findViewById(R.id.iconImg);
@@ -67,7 +67,7 @@ public class BadgeActionProvider extends b_2 {
 
     public void setIconResource(int iconResId) {
         this.iconResId = iconResId;
-        // Before a() runs, the id is only stored.
+        // Before onCreateActionView() runs, the id is only stored.
         if (iconView != null && iconResId > 0) {
             iconView.setImageResource(iconResId);
         }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.weex.amap.a.f;
+import com.alibaba.weex.amap.util.ResourceUtils;
 import com.xunce.electrombile.R;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class MenuAdapter extends BaseAdapter {
         // The part before the first dot is used, e.g. "route.png" gives "route". An id of 0 or
         // less leaves the recycled row's old icon in place.
         String temp[] = icon.split("\\.");
-        int iconId = f.a(context, temp[0]);
+        int iconId = ResourceUtils.getDrawableId(context, temp[0]);
 
         if (iconId > 0) {
             viewHolder.iconView.setImageResource(iconId);

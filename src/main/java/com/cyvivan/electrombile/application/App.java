@@ -1,7 +1,11 @@
 package com.cyvivan.electrombile.application;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -43,6 +47,9 @@ import com.cyvivan.electrombile.Weex.JsFileCache;
 import com.cyvivan.electrombile.Weex.image.ImageLoaderAdapter;
 import com.cyvivan.electrombile.Weex.image.WeexConfigAdapter;
 import com.cyvivan.electrombile.adapter.WeexEngineAdapter;
+import com.cyvivan.electrombile.bus.event.BleStateEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds a static application context and starts the SDKs at process start.
@@ -113,7 +120,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.c.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -129,6 +136,14 @@ public class App extends Application {
 
         // This is set after initWeex, so getAppContext() still returns null during Weex setup.
         appContext = getApplicationContext();
+        // The Bluetooth adapter's state changes reach the pages as BleStateEvent.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                EventBus.getDefault().post(new BleStateEvent(
+                        intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)));
+            }
+        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         // This and the SDK setup below run in every process, unlike Weex.
         AVOSCloud.initialize(this,
                 "YOUR_LEANCLOUD_APP_ID",

@@ -33,16 +33,16 @@ public class XcAlarmReceiver extends BroadcastReceiver {
         // extras each time.
         PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a("通知");
-        mBuilder.b("程序已退出，PKE将无法继续正常工作。若想继续使用PKE,请点击此处重新激活应用");
-        mBuilder.a(R.drawable.ic_launcher);
-        mBuilder.a(mPendingIntent);
+        mBuilder.setContentTitle("通知");
+        mBuilder.setContentText("程序已退出，PKE将无法继续正常工作。若想继续使用PKE,请点击此处重新激活应用");
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setContentIntent(mPendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with id 0 replaces any earlier notification from this receiver instead of
         // stacking.
         if (notificationManager != null)
         {
-            notificationManager.notify(0, mBuilder.a());
+            notificationManager.notify(0, mBuilder.build());
         }
 
     }

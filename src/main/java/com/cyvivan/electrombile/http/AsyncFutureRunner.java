@@ -53,7 +53,7 @@ public class AsyncFutureRunner<V>
     {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                ? executeOn(task, executor)
-               : task.execute(futureTask);
+               : task.execute((Future<V>) futureTask);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -70,7 +70,7 @@ public class ImeiListManager {
                 listener.onResult(Collections.<String>emptyList());
             }
         } else {
-            String url = String.format("%s/imeiList?username=%s", "https://api.ebike-service.example/v1/user", user.getUsername());
+            String url = NetworkClient.backendUrl(String.format("%s/imeiList?username=%s", "https://api.ebike-service.example/v1/user", user.getUsername()));
             final List<String> results = new ArrayList<>();
             NetworkClient.get(url, new Callback() {
                 @Override

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.cyvivan.electrombile.Weex.network.NetworkClient;
 import com.cyvivan.electrombile.http.HttpRequest;
 import com.cyvivan.electrombile.listener.ListListener;
 import com.cyvivan.electrombile.utils.PreferenceUtils;
@@ -47,7 +48,7 @@ public class VersionChecker {
         if (activity == null || handler == null) {
             return;
         }
-        String url = "https://api.ebike-service.example/v1/version";
+        String url = NetworkClient.backendUrl("https://api.ebike-service.example/v1/version");
         // Empty data adds no query string, so the URL is requested unchanged.
         HttpRequest.get(url, "", new ListListener() {
             @Override

@@ -14,17 +14,18 @@ import android.view.View;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.common.WXRenderStrategy;
 import com.taobao.weex.WXSDKInstance;
-import com.cyvivan.electrombile.Weex.Module.WXJpushMessageReceiver;
 import com.cyvivan.electrombile.Weex.JsFileCache;
 import com.cyvivan.electrombile.Weex.util.JsonMapConverter;
 import com.cyvivan.electrombile.bus.event.DataEvent;
 import com.cyvivan.electrombile.base.ActivityRouter;
+import com.cyvivan.electrombile.receiver.JPushReceiver;
 import com.cyvivan.electrombile.utils.DeviceUtils;
 import com.xunce.electrombile.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
     WXSDKInstance weexInstance;
     private String launchUrl;
     private long lastBackPressTime = 0;
-    private WXJpushMessageReceiver jpushReceiver;
+    private JPushReceiver jpushReceiver;
     private IntentFilter receiverFilter;
     private int retryCount = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -61,11 +62,12 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
         // Loading is delayed 100 ms, but the receiver is registered at once. It only matches
         // MESSAGE_RECEIVED broadcasts that carry this package as a category.
         handler.postDelayed(loadRunnable, 100);
-        jpushReceiver = new WXJpushMessageReceiver();
+        jpushReceiver = new JPushReceiver();
         receiverFilter = new IntentFilter();
         receiverFilter.addAction("cn.jpush.android.intent.MESSAGE_RECEIVED");
         receiverFilter.addCategory(getPackageName());
         registerReceiver(jpushReceiver, receiverFilter);
+        EventBus.getDefault().register(this);
     }
 
     private void startWeex(String bundleUrl, Map<String, Object> options) {
@@ -144,6 +146,7 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
     protected void onDestroy() {
         // This pairs with the registration in onCreate.
         unregisterReceiver(jpushReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (weexInstance != null) {
             weexInstance.B();

@@ -24,7 +24,7 @@ public class PermissionChecker {
     }
 
     private boolean lacksPermission(String permission) {
-        return android.support.v4.a.c.a(this.appContext, permission) != 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this.appContext, permission) != 0;
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.alibaba.weex.amap.a.f;
+import com.alibaba.weex.amap.util.ResourceUtils;
 import com.cyvivan.electrombile.adapter.MenuAdapter;
 import com.cyvivan.electrombile.listener.IntListener;
 import com.xunce.electrombile.R;
@@ -31,12 +31,12 @@ public class MenuPopupWindow extends PopupWindow {
         this.setFocusable(true);
         this.setTouchable(true);
         this.setOutsideTouchable(true);
-        // Half the screen width minus the value f.a returns for 20f.
+        // Half the screen width minus the value ResourceUtils.dpToPx returns for 20f.
         int width = context.getResources().getDisplayMetrics().widthPixels / 2
-                - (int) f.a(context, 20f);
+                - (int) ResourceUtils.dpToPx(context, 20f);
         this.setWidth(width);
-        // One f.a(context, 60f) unit per item, so an empty list gives height 0.
-        int height = (int) (items.size() * f.a(context, 60f));
+        // One ResourceUtils.dpToPx(context, 60f) unit per item, so an empty list gives height 0.
+        int height = (int) (items.size() * ResourceUtils.dpToPx(context, 60f));
         this.setHeight(height);
 
         // A non-null background, together with setOutsideTouchable, lets a touch outside dismiss
@@ -74,9 +74,9 @@ public class MenuPopupWindow extends PopupWindow {
             return;
         }
         final int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
-        final int v = (int) f.a(context, 76f);
+        final int v = (int) ResourceUtils.dpToPx(context, 76f);
         // Only an Activity context is shown, anchored to its toolBar at the top end and offset
-        // down by f.a(context, 76f). Otherwise items update only if the popup is already showing.
+        // down by ResourceUtils.dpToPx(context, 76f). Otherwise items update only if the popup is already showing.
         if (context instanceof Activity) {
             containerActivity = (Activity) context;
             // 重置显示状态，使弹窗可再次显示
@@ -90,7 +90,7 @@ public class MenuPopupWindow extends PopupWindow {
                 e.printStackTrace();
             } catch (IllegalAccessException ignored) {
             }
-            this.showAtLocation(containerActivity.findViewById(R.id.toolBar),
+            this.showAtLocation((View) containerActivity.findViewById(R.id.toolBar),
                     Gravity.TOP | Gravity.END, 0, v);
         }
         ListView listView = (ListView) this.getContentView().findViewById(R.id.listView);

@@ -115,7 +115,7 @@ public class WXEventModule extends WXModule {
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject object = new JSONObject(json);
-                        HashMap<String, Object> dataMap = JsonMapConverter.convert(object);
+                        HashMap<String, Object> dataMap = JsonMapConverter.toMap(object);
                         mWXSDKInstance.a("PageData",dataMap);
                     } catch (JSONException e) {
                         e.printStackTrace();

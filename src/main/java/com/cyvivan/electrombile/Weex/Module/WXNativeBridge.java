@@ -45,7 +45,7 @@ public class WXNativeBridge extends WXModule {
         param.put("color", color);
         // instanceId goes with the event so receivers can match it to this page.
         param.put("instanceId", mWXSDKInstance.getInstanceId());
-        EventBus.getDefault().d(new WeexFireEvent("changeTitle", param));
+        EventBus.getDefault().post(new WeexFireEvent("changeTitle", param));
     }
 
     @JSMethod
@@ -53,7 +53,7 @@ public class WXNativeBridge extends WXModule {
         HashMap<String, Object> param = new HashMap<>();
         param.put("navBar", mode);
         param.put("instanceId", mWXSDKInstance.getInstanceId());
-        EventBus.getDefault().d(new WeexFireEvent("NavBarChange", param));
+        EventBus.getDefault().post(new WeexFireEvent("NavBarChange", param));
     }
 
     @JSMethod
@@ -81,7 +81,7 @@ public class WXNativeBridge extends WXModule {
 
     @JSMethod
     public void fireEvent(String name, HashMap<String,Object> data){
-        EventBus.getDefault().d(new WeexFireEvent(name, data));
+        EventBus.getDefault().post(new WeexFireEvent(name, data));
     }
 
     @JSMethod

@@ -7,10 +7,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXImageStrategy;
 import com.taobao.weex.dom.WXImageQuality;
@@ -65,7 +66,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 					// getIdentifier returns 0 when no drawable has that name, so only ids above 0
 					// are used.
 					if (iconId > 0) {
-						c_2.b(g.e()).a(Integer.valueOf(iconId)).a(view);
+						Glide.with(g.e()).load(Integer.valueOf(iconId)).into(view);
 					}
 				}
 
@@ -74,19 +75,19 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 					String drawable = t[t.length - 1].split("\\.")[0];
 					int iconId = resolveDrawableId(g.e().getBaseContext(), drawable);
 					if (iconId >= 0) {
-						c_2.b(g.e()).a(Integer.valueOf(iconId)).a(view);
+						Glide.with(g.e()).load(Integer.valueOf(iconId)).into(view);
 					}
 				} else if (url.startsWith("nat://static/image")) {
 					String drawableName = "file://" + url.substring("nat://static/image".length());
-					c_2.b(g.e()).a(drawableName).a(view);
+					Glide.with(g.e()).load(drawableName).into(view);
 				} else {
 					// Only this branch reports to the strategy's image listener, with true or
 					// false; the file and nat branches never call it.
-					c_2.b(g.e())
-							.a(temp)
-							.a(new d<Drawable>() {
+					Glide.with(g.e())
+							.load(temp)
+							.listener(new RequestListener<Drawable>() {
 								@Override
-								public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+								public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 									if (strategy.getImageListener() != null) {
 										strategy.getImageListener().onImageFinish(url, view, true, null);
 									}
@@ -94,14 +95,14 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 								}
 
 								@Override
-								public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+								public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 									if (strategy.getImageListener() != null) {
 										strategy.getImageListener().onImageFinish(url, view, false, null);
 									}
 									return false;
 								}
 							})
-							.a(view);
+							.into(view);
 				}
 
 			}

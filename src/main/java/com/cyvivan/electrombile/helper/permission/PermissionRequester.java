@@ -1,9 +1,10 @@
 package com.cyvivan.electrombile.helper.permission;
 
 import android.app.Activity;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
-public class PermissionRequester extends c {
+public class PermissionRequester implements ActivityCompat.OnRequestPermissionsResultCallback {
     private final Activity activity;
 
     public PermissionRequester(Activity activity) {
@@ -12,7 +13,7 @@ public class PermissionRequester extends c {
 
     public void requestPermissions(String rationale, String... permissions) {
         // Always uses request code 0, which onRequestPermissionsResult expects.
-        android.support.v4.app.a_2.a(this.activity, permissions, 0);
+        ActivityCompat.requestPermissions(this.activity, permissions, 0);
     }
 
     /**
@@ -28,7 +29,7 @@ public class PermissionRequester extends c {
     }
 
     private boolean lacksPermission(String permission) {
-        return android.support.v4.a.c.a(this.activity, permission) != 0;
+        return ContextCompat.checkSelfPermission(this.activity, permission) != 0;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cyvivan.electrombile.helper.volume;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.media.h;
+import android.support.v4.media.VolumeProviderCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -25,23 +25,23 @@ public class MediaSessionVolumeWatcher implements VolumeWatcher {
         // Repeated start calls while a session exists do nothing.
         if (session == null) {
             session = new MediaSessionCompat(context, "BluetoothLeService");
-            session.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+            session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                     | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            session.a(new PlaybackStateCompat.a_2()
-                    .a(PlaybackStateCompat.STATE_PLAYING, 0, 0).a());
-            session.a(new MediaSessionCompat.a_2() {
+            session.setPlaybackState(new PlaybackStateCompat.Builder()
+                    .setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build());
+            session.setCallback(new MediaSessionCompat.Callback() {
             });
             // 1: 相对音量控制
-            h volumeProviderCompat =
-                    new h(1, 100, 50) {
+            VolumeProviderCompat volumeProviderCompat =
+                    new VolumeProviderCompat(1, 100, 50) {
                         int lastVolume = 0;
 
                         @Override
-            public void b(int volume) {
+            public void onAdjustVolume(int volume) {
                             // Posts the raw volume value, not a direction, and only when it
                             // differs from the last one.
                             if (volume != lastVolume) {
-                                org.greenrobot.eventbus.c.a().d(new VolumeEvent(volume));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new VolumeEvent(volume));
                             }
                 // A repeated 0 on EMUI with the keyguard locked still posts -1, since no value
                 // change would be seen otherwise.
@@ -49,7 +49,7 @@ public class MediaSessionVolumeWatcher implements VolumeWatcher {
                                 if (lastVolume == 0
                                         && DeviceUtils.isEmui()
                                         && DeviceUtils.isKeyguardLocked(context)) {
-                                    org.greenrobot.eventbus.c.a().d(new VolumeEvent(-1));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new VolumeEvent(-1));
                                 }
                                 lastVolume = 0;
                             }
@@ -58,17 +58,17 @@ public class MediaSessionVolumeWatcher implements VolumeWatcher {
                             lastVolume = volume;
                         }
                     };
-            session.a(volumeProviderCompat);
-            session.a(true);
+            session.setPlaybackToRemote(volumeProviderCompat);
+            session.setActive(true);
         }
     }
 
     @Override
     public void stop() {
         if (session != null) {
-            session.a((MediaSessionCompat.a_2) null);
-            session.a(false);
-            session.a();
+            session.setCallback((MediaSessionCompat.Callback) null);
+            session.setActive(false);
+            session.release();
         }
     }
 }

@@ -65,11 +65,11 @@ public class SettingsVolumeWatcher implements VolumeWatcher {
                 if (dv > 0) {
                     volumeLevel = volume;
                     Log.e("Volume : ", "direction:  up");
-                    org.greenrobot.eventbus.c.a().d(new VolumeEvent(1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new VolumeEvent(1));
                 } else if (dv < 0) {
                     volumeLevel = volume;
                     Log.e("Volume : ", "direction:  down");
-                    org.greenrobot.eventbus.c.a().d(new VolumeEvent(-1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new VolumeEvent(-1));
                 }
             }
         }

@@ -1,0 +1,12 @@
+// Stand-in for the Weex SDK's environment: the application the engine was set up with.
+package com.taobao.weex;
+
+import android.app.Application;
+
+public class g {
+    static Application application;
+
+    public static Application e() {
+        return application;
+    }
+}

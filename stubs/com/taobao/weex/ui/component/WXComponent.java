@@ -1,0 +1,5 @@
+// Stand-in for the Weex SDK's component base.
+package com.taobao.weex.ui.component;
+
+public abstract class WXComponent {
+}
