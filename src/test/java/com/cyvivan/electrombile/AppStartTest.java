@@ -20,6 +20,7 @@ import com.google.zxing.client.weex.WXScannerComponent;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.g;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +30,10 @@ import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    public static final String LAUNCH_KEY = "yuean.xiaoanTech.com'&~launch'&~launch**1.0";
-    public static final String MAIN_KEY = "yuean.xiaoanTech.com'&~main'&~main**1.0";
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+    }
 
     @Test
     public void startSetsUpWeexSdksAndBundles() {
@@ -61,9 +64,7 @@ public class AppStartTest {
         assertEquals("YOUR_LEANCLOUD_APP_ID", AVOSCloud.applicationId);
         assertEquals(1, JPushInterface.latestNotificationNumber);
         assertFalse(JPushInterface.debugMode);
-        assertEquals("file://assets/jsFile/XC_" + LAUNCH_KEY + "_20260801.js",
-                JsFileCache.getInstance().getFilePath(LAUNCH_KEY));
-        assertEquals("file://assets/jsFile/XC_" + MAIN_KEY + "_20260801.js",
-                JsFileCache.getInstance().getFilePath(MAIN_KEY));
+        assertEquals(TestSupport.LAUNCH_PATH, JsFileCache.getInstance().getFilePath(TestSupport.LAUNCH_KEY));
+        assertEquals(TestSupport.MAIN_PATH, JsFileCache.getInstance().getFilePath(TestSupport.MAIN_KEY));
     }
 }

@@ -30,7 +30,7 @@ import com.cyvivan.electrombile.utils.PreferenceUtils;
 import com.xunce.electrombile.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +49,9 @@ public class WXBaseActivityTest {
             + "\"contentColor\":\"#00ff00\",\"leftIcon\":\"route.png\",\"rightIcon\":\"more.png\",\"item\":["
             + "{\"icon\":\"route.png\",\"title\":\"Route\",\"badge\":\"1\"},{\"icon\":\"icon_car.png\",\"title\":\"Car\"}]}}";
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void tearDown() throws Exception {
         TestSupport.reset();
-    }
-
-    static ActivityController<WXBaseActivity> open(String url, String data) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXBaseActivity.class)
-                .putExtra("url", url).putExtra("data", data);
-        ActivityController<WXBaseActivity> controller = Robolectric.buildActivity(WXBaseActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.cyvivan.electrombile.base.ActivityRouter;
 import com.cyvivan.electrombile.bus.event.DataEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +29,8 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPageActivityTest {
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void tearDown() throws Exception {
         TestSupport.reset();
     }
 

@@ -61,7 +61,7 @@ public class SettingsVolumeWatcher implements VolumeWatcher {
                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // Only a change in STREAM_MUSIC level posts an event; an equal level posts nothing
                 // and keeps the stored level.
-                int dv = volumeLevel - volume;
+                int dv = volume - volumeLevel;
                 if (dv > 0) {
                     volumeLevel = volume;
                     Log.e("Volume : ", "direction:  up");
