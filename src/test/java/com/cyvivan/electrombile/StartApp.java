@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyvivan.electrombile.Weex.JsFileCache;
 import com.cyvivan.electrombile.Weex.Module.WXEventModule;
 import com.cyvivan.electrombile.Weex.WXBaseActivity;
 import com.cyvivan.electrombile.ui.LaunchPageActivity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -62,5 +64,12 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/main-page.png");
+
+        // The backend (README) answers the bundle update check at once and the version check at 5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Main page bundle: " + JsFileCache.getInstance().getFilePath(TestSupport.MAIN_KEY));
+        System.out.println("Update dialog: " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "none" : "shown"));
     }
 }
