@@ -179,6 +179,8 @@ public class DataJobsTest {
         HttpRequest.request("POST", url, "{\"a\":1}", results::add);
         HttpRequest.request("PUT", url, "{}", results::add);
         await(() -> results.size() == 2);
+        Thread.sleep(200);
+        assertEquals(2, server.getRequestCount());
         assertEquals("/x?a=1", server.takeRequest().getPath());
         assertEquals("{\"a\":1}", server.takeRequest().getBody().readUtf8());
         server.shutdown();
