@@ -246,9 +246,11 @@ public class DataJobsTest {
         adapter.setImage("file:///images/route.png", views[2], null, strategy);
         adapter.setImage(server.url("/x.png").toString(), sized(new ImageView(app)), null, strategy);
         await(() -> told.size() == 1);
-        adapter.setImage(server.url("/y.png").toString(), sized(new ImageView(app)), null, strategy);
+        ImageView failed = sized(new ImageView(app));
+        adapter.setImage(server.url("/y.png").toString(), failed, null, strategy);
         await(() -> views[0].getDrawable() != null && views[1].getDrawable() != null && told.size() == 2);
         assertEquals(Arrays.asList(true, false), told);
+        assertEquals(R.drawable.icon_car, shadowOf(failed.getDrawable()).getCreatedFromResId());
         assertNull(views[2].getDrawable());
     }
 

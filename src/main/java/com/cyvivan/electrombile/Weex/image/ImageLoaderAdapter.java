@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXImageStrategy;
@@ -56,7 +57,9 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 
 				String temp = url;
 
-				// The placeholder is resolved by its file name to a bundled drawable
+				// The placeholder is resolved by its file name to a bundled drawable, which the
+				// request below shows while it loads and when it fails
+				RequestOptions options = new RequestOptions();
 				if (!TextUtils.isEmpty(strategy.placeHolder)) {
 					// The drawable name is the text after the last slash and before the first dot,
 					// e.g. "images/icon_car.png" gives "icon_car".
@@ -66,7 +69,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 					// getIdentifier returns 0 when no drawable has that name, so only ids above 0
 					// are used.
 					if (iconId > 0) {
-						Glide.with(g.e()).load(Integer.valueOf(iconId)).into(view);
+						options = RequestOptions.placeholderOf(iconId);
 					}
 				}
 
@@ -75,16 +78,17 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 					String drawable = t[t.length - 1].split("\\.")[0];
 					int iconId = resolveDrawableId(g.e().getBaseContext(), drawable);
 					if (iconId >= 0) {
-						Glide.with(g.e()).load(Integer.valueOf(iconId)).into(view);
+						Glide.with(g.e()).load(Integer.valueOf(iconId)).apply(options).into(view);
 					}
 				} else if (url.startsWith("nat://static/image")) {
 					String drawableName = "file://" + url.substring("nat://static/image".length());
-					Glide.with(g.e()).load(drawableName).into(view);
+					Glide.with(g.e()).load(drawableName).apply(options).into(view);
 				} else {
 					// Only this branch reports to the strategy's image listener, with true or
 					// false; the file and nat branches never call it.
 					Glide.with(g.e())
 							.load(temp)
+							.apply(options)
 							.listener(new RequestListener<Drawable>() {
 								@Override
 								public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
