@@ -109,5 +109,8 @@ public class WXSDKInstance {
     }
 
     public void B() {
+        for (WXModule module : modules.values()) {
+            module.onActivityDestroy();
+        }
     }
 }

@@ -16,4 +16,7 @@ public class WXModule {
 
     public void onActivityStop() {
     }
+
+    public void onActivityDestroy() {
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.avos.avoscloud.AVUser;
 import com.cyvivan.electrombile.Weex.JsFileCache;
 import com.cyvivan.electrombile.Weex.WXBaseActivity;
+import com.cyvivan.electrombile.http.AsyncFutureRunner;
 import com.cyvivan.electrombile.http.HttpRequest;
 import com.cyvivan.electrombile.manager.DeviceConnector;
 import com.cyvivan.electrombile.manager.DeviceIdProvider;
@@ -74,6 +75,7 @@ public class DataJobsTest {
         File newer = new File(dir, "XC_page_7.js");
         older.createNewFile();
         newer.createNewFile();
+        new File(dir, "XC_page_.js").createNewFile();
         ShadowLog.clear();
         JsFileCache cache = JsFileCache.getInstance();
         cache.init(app);
@@ -86,22 +88,24 @@ public class DataJobsTest {
                 new MockResponse().setBody("{\"code\":0,\"jsFile\":{\"timeStamp\":9,\"url\":\"http://h/XC_page_9.js\"}}"),
                 new MockResponse().setBody("{\"code\":0,\"jsFile\":{\"timeStamp\":7,\"url\":\"http://h/XC_page_7.js\"}}"),
                 new MockResponse().setBody("{\"code\":0,\"jsFile\":{\"timeStamp\":1,\"url\":\"http://h/XC_new_1.js\"}}"),
-                new MockResponse().setBody("not json"));
-        for (String page : new String[]{"page", "page", "new", "page"}) {
+                new MockResponse().setBody("not json"),
+                new MockResponse().setResponseCode(500),
+                new MockResponse().setBody("{\"code\":1}"));
+        for (String page : new String[]{"page", "page", "new", "page", "page", "page"}) {
             int count = results.size();
             cache.checkUpdate(page, listener);
             await(() -> results.size() > count);
         }
         server.shutdown();
         cache.checkUpdate("page", listener);
-        await(() -> results.size() == 5);
+        await(() -> results.size() == 7);
         assertEquals(Arrays.asList("true http://h/XC_page_9.js", "false null", "true http://h/XC_new_1.js",
-                "false null", "false null"), results);
+                "false null", "false null", "false null", "false null"), results);
         assertEquals("/v1/jsFiles/page", server.takeRequest().getPath());
 
         MockWebServer files = serve(new MockResponse().setBody("// page 9"));
-        cache.downloadJsFile(files.url("/XC_page_9.js").toString(), app);
-        await(() -> cache.getFilePath("page").endsWith("XC_page_9.js"));
+        cache.downloadJsFile(files.url("/XC_page_1700000000000.js").toString(), app);
+        await(() -> cache.getFilePath("page").endsWith("XC_page_1700000000000.js"));
         assertFalse(newer.exists());
     }
 
@@ -174,14 +178,14 @@ public class DataJobsTest {
     public void httpRequestSendsQueryOrJsonAndDeliversErrors() throws Exception {
         MockWebServer server = serve(new MockResponse().setBody("ok"), new MockResponse().setResponseCode(404).setBody("nope"));
         String url = server.url("/x").toString();
-        HttpRequest.get(url, "{\"a\":\"1\",\"b\":2}", results::add);
+        HttpRequest.get(url, "{\"a\":\"1 & é\",\"b\":2}", results::add);
         await(() -> results.size() == 1);
         HttpRequest.request("POST", url, "{\"a\":1}", results::add);
         HttpRequest.request("PUT", url, "{}", results::add);
         await(() -> results.size() == 2);
         Thread.sleep(200);
         assertEquals(2, server.getRequestCount());
-        assertEquals("/x?a=1", server.takeRequest().getPath());
+        assertEquals("/x?a=1%20%26%20%C3%A9", server.takeRequest().getPath());
         assertEquals("{\"a\":1}", server.takeRequest().getBody().readUtf8());
         server.shutdown();
         HttpRequest.get(url, null, results::add);
@@ -189,12 +193,31 @@ public class DataJobsTest {
         assertEquals(Arrays.asList("ok"), results.get(0));
         assertEquals(Arrays.asList("nope"), results.get(1));
         assertTrue(((List<String>) results.get(2)).get(0), ((List<String>) results.get(2)).get(0).contains("refused"));
+
+        MockWebServer busy = serve();
+        int many = Runtime.getRuntime().availableProcessors() * 3 + 6;
+        for (int i = 0; i < many; i++) busy.enqueue(new MockResponse().setBody("ok"));
+        for (int i = 0; i < many; i++) HttpRequest.get(busy.url("/").toString(), null, results::add);
+        await(() -> results.size() == 3 + many);
+        new AsyncFutureRunner<String>(() -> {
+            throw new IllegalStateException();
+        }).execute(new AsyncFutureRunner.ResultTask<String>() {
+            protected void onPostExecute(String result) {
+            }
+
+            protected void onError(Throwable error) {
+                results.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        await(() -> results.size() == 4 + many);
+        assertEquals(true, results.get(3 + many));
     }
 
     @Test
     public void pushReceiverPostsEventsAndOpensTheLaunchPage() throws Exception {
         Robolectric.buildActivity(LaunchPageActivity.class).setup();
         WXBaseActivity page = open("file:///other.js", null).get();
+        app.sendBroadcast(push("CONNECTION"));
         app.sendBroadcast(push("MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", "msg"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, event(page(page), "JPushNotification").get("type"));

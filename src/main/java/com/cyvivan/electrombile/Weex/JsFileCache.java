@@ -55,7 +55,7 @@ public class JsFileCache {
      * @return 扫描到的文件的文件名和文件路径和版本号的集合
      */
     private HashMap<String, HashMap<String, String>> scanJsFiles(String files[], String path) {
-        Pattern pattern = Pattern.compile("^.*?\\/?XC_(.*?)_(\\d*)\\.js$");
+        Pattern pattern = Pattern.compile("^.*?\\/?XC_(.*?)_(\\d+)\\.js$");
         HashMap<String, HashMap<String, String>> jsFileMap = new HashMap<>();
         if (files == null) return jsFileMap;
         for (String file: files) {
@@ -89,9 +89,9 @@ public class JsFileCache {
                 jsFileMap.put(key, jsFilePath.get(key));
             } else {
                 HashMap<String, String> verPath = jsFileMap.get(key);
-                Integer version = Integer.parseInt(verPath.get("version"));
+                Long version = Long.parseLong(verPath.get("version"));
                 HashMap<String, String> tmpVerPath = jsFilePath.get(key);
-                Integer tmpVer = Integer.parseInt(tmpVerPath.get("version"));
+                Long tmpVer = Long.parseLong(tmpVerPath.get("version"));
                 if (tmpVer > version) {
                     jsFileMap.put(key, tmpVerPath);
                     deleteFile(verPath.get("filePath"));
@@ -228,7 +228,11 @@ public class JsFileCache {
                                     listener.onResult(true, remoteUrl);
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onResult(false, null);
                         }
+                    } else if (listener != null) {
+                        listener.onResult(false, null);
                     }
                 } catch (JSONException e) {
                     if (listener != null) listener.onResult(false, null);

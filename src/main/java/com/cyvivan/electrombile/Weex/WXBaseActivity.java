@@ -221,7 +221,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         } else if (isTaskRoot() && event.intent != null) {
             String router = event.intent.getStringExtra("urlToOpen");
             if (ActivityRouter.getInstance().isRegistered(router)) return;
-            if (isFinishing() || (isDestroyed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+            if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                 return;
             }
             Intent intent = new Intent(this, WXBaseActivity.class);
@@ -317,6 +317,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             }
         }
         finishedByRoute = false;
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         ActivityRouter.getInstance().unregister(null, this);

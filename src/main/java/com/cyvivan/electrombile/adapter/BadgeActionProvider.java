@@ -69,6 +69,7 @@ public class BadgeActionProvider extends ActionProvider {
         this.iconResId = iconResId;
         // Before onCreateActionView() runs, the id is only stored.
         if (iconView != null && iconResId > 0) {
+            iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(iconResId);
         }
     }

@@ -78,7 +78,7 @@ public class AsyncFutureRunner<V>
         protected abstract void onPostExecute(V result);
 
         /**
-         * Called when the associated Future throws an exception
+         * Called on the main thread when the associated Future throws an exception
          * @param error given
          */
         protected void onError(Throwable error)
@@ -92,13 +92,14 @@ public class AsyncFutureRunner<V>
         @SafeVarargs
         protected final V runFuture(Future<V>... futures)
         {
-            // Only futures[0] is used, and it must be a FutureTask or the cast throws.
+            // Only futures[0] is used, and it must be a FutureTask or the cast throws. It runs on
+            // this task's own thread, so no pool thread waits for another one.
             FutureTask<V> futureTask;
             V result = null;
             try
             {
                 futureTask = (FutureTask<V>) futures[0];
-                executor.submit(futureTask);
+                futureTask.run();
                 result = futureTask.get();
             }
             catch (ExecutionException exception)
@@ -106,7 +107,7 @@ public class AsyncFutureRunner<V>
                 Log.e(AsyncFutureRunner.class.getName(), "Unable to perform async task, cancelling…", exception);
                 final Message msg =
                         mainHandler.obtainMessage(MainHandler.MSG_ERROR, new Pair<>(this, exception));
-                mainHandler.dispatchMessage(msg);
+                mainHandler.sendMessage(msg);
                 cancel(true);
             }
             catch (InterruptedException exception)

@@ -1,5 +1,6 @@
 package com.cyvivan.electrombile.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cyvivan.electrombile.listener.ListListener;
@@ -69,9 +70,9 @@ public class HttpRequest {
                     int code = connection.getResponseCode();
 
 
-                    // Any code other than 200 reads the error stream, and that body reaches the
+                    // Any code outside 2xx reads the error stream, and that body reaches the
                     // listener the same way a success body does.
-                    boolean success = code == HttpURLConnection.HTTP_OK;
+                    boolean success = code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE;
                     if (success) {
                         retStr = StreamUtils.readStream(connection.getInputStream());
                     } else {
@@ -109,8 +110,8 @@ public class HttpRequest {
     }
 
     /**
-     * Only String values are kept. Example: {"a":"1","b":2} gives "?a=1". Empty or unparsable data
-     * gives "", because the final character ("?" or "&") is removed.
+     * Only String values are kept, URL-encoded. Example: {"a":"1","b":2} gives "?a=1". Empty or
+     * unparsable data gives "", because the final character ("?" or "&") is removed.
      */
     private static String toQueryString(String data) {
         StringBuilder userData = new StringBuilder("?");
@@ -122,7 +123,7 @@ public class HttpRequest {
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
                     if (jsonObject.get(key) instanceof String) {
-                        userData.append(key).append("=").append(jsonObject.get(key)).append("&");
+                        userData.append(key).append("=").append(Uri.encode((String) jsonObject.get(key))).append("&");
                     }
                 }
             } catch (JSONException e) {

@@ -70,6 +70,10 @@ public class VersionChecker {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The activity may have finished since the check above.
+                                        if (activity.isFinishing()) {
+                                            return;
+                                        }
                                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                         // Not cancelable, so the user must pick one of the two
                                         // buttons.

@@ -36,6 +36,9 @@ public class JPushReceiver extends BroadcastReceiver {
     private static String bundleToString(Bundle bundle) {
 
         StringBuilder sb = new StringBuilder();
+        if (bundle == null) {
+            return sb.toString();
+        }
 
         for (String key : bundle.keySet()) {
             if (key.equals("cn.jpush.android.NOTIFICATION_ID")) {

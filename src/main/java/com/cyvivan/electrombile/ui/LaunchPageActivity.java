@@ -71,6 +71,9 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
     }
 
     private void startWeex(String bundleUrl, Map<String, Object> options) {
+        if (this.weexInstance != null) {
+            this.weexInstance.B();
+        }
         this.weexInstance = new WXSDKInstance(this);
         this.weexInstance.registerRenderListener(this);
         this.weexInstance.b("PingXX", bundleUrl, null, null, WXRenderStrategy.APPEND_ASYNC);
@@ -146,6 +149,7 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
     protected void onDestroy() {
         // This pairs with the registration in onCreate.
         unregisterReceiver(jpushReceiver);
+        handler.removeCallbacks(loadRunnable);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (weexInstance != null) {

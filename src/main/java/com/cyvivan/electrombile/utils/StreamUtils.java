@@ -1,6 +1,7 @@
 package com.cyvivan.electrombile.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -9,8 +10,8 @@ import java.io.InputStream;
 public class StreamUtils {
 
     /**
-     * Returns null for null input or any read error. Reads to end of stream in 1024-byte chunks
-     * and decodes with the platform default charset.
+     * Returns null for null input or any read error, and closes the stream either way. Reads to
+     * end of stream in 1024-byte chunks and decodes with the platform default charset.
      */
     public static String readStream(InputStream inputStream) {
         String content = null;
@@ -22,14 +23,18 @@ public class StreamUtils {
                 while ((len = inputStream.read(buf)) != -1) {
                     outputStream.write(buf, 0, len);
                 }
-                // The input stream is closed here only after a full read.
-                inputStream.close();
                 outputStream.close();
                 byte[] bs = outputStream.toByteArray();
                 content = new String(bs);
                 content = new String(bs);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }

@@ -75,9 +75,10 @@ public class MenuPopupWindow extends PopupWindow {
         }
         final int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
         final int v = (int) ResourceUtils.dpToPx(context, 76f);
-        // Only an Activity context is shown, anchored to its toolBar at the top end and offset
-        // down by ResourceUtils.dpToPx(context, 76f). Otherwise items update only if the popup is already showing.
-        if (context instanceof Activity) {
+        // A hidden popup with an Activity context is shown, anchored to its toolBar at the top end
+        // and offset down by ResourceUtils.dpToPx(context, 76f). Otherwise items update only if the
+        // popup is already showing.
+        if (context instanceof Activity && !this.isShowing()) {
             containerActivity = (Activity) context;
             // 重置显示状态，使弹窗可再次显示
             try {

@@ -76,9 +76,21 @@ public class WXBaseActivityTest {
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 1, 1);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("instanceId", activity.weexInstance.getInstanceId());
+        params.put("navBar", NAV_BAR.replace("{\"icon\":\"route.png\",\"title\":\"Route\",\"badge\":\"1\"},", ""));
+        EventBus.getDefault().post(new WeexFireEvent("NavBarChange", params));
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
         assertFalse(popup.isShowing());
         assertEquals("Car", event(activity.weexInstance, "rightItemClick").get("item"));
+
+        WXBaseActivity unknownIcon = open(MAIN_PATH, "{\"navBar\":{\"rightIcon\":\"none.png\"}}").get();
+        View icon = ((Toolbar) unknownIcon.findViewById(R.id.toolBar)).getMenu().findItem(R.id.item1).getActionView().findViewById(R.id.iconImg);
+        assertEquals(View.GONE, icon.getVisibility());
+        params.put("instanceId", unknownIcon.weexInstance.getInstanceId());
+        EventBus.getDefault().post(new WeexFireEvent("NavBarChange", params));
+        assertEquals(View.VISIBLE, icon.getVisibility());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class WXAddressBookModule extends WXModule {
     };
     /**
      * Holds the pending batch between addPhoneContact and onRequestPermissionsResult, which is why
-     * it is cleared only after a successful apply.
+     * it is cleared only once it has been applied, or has failed.
      */
     ArrayList<ContentProviderOperation> ops = new ArrayList<>();
     JSCallback mAddContactCallback;
@@ -191,10 +191,14 @@ public class WXAddressBookModule extends WXModule {
                     } else {
                         requestContactsPermissions();
                     }
-                } catch (RemoteException e) {
+                } catch (RemoteException | OperationApplicationException e) {
                     e.printStackTrace();
-                } catch (OperationApplicationException e) {
-                    e.printStackTrace();
+                    ops.clear();
+                    if (mAddContactCallback != null) {
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("result", "fail");
+                        mAddContactCallback.invoke(params);
+                    }
                 }
             }
         }
@@ -221,10 +225,14 @@ public class WXAddressBookModule extends WXModule {
                         params.put("result", "success");
                         mAddContactCallback.invoke(params);
                     }
-                } catch (RemoteException e) {
+                } catch (RemoteException | OperationApplicationException e) {
                     e.printStackTrace();
-                } catch (OperationApplicationException e) {
-                    e.printStackTrace();
+                    ops.clear();
+                    if (mAddContactCallback != null) {
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("result", "fail");
+                        mAddContactCallback.invoke(params);
+                    }
                 }
 
             } else {

@@ -150,8 +150,9 @@ public class WXEventModule extends WXModule {
                 ((LaunchPageActivity) currentActivity).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
             // Only the presence of "shouldFinish" matters and its value is ignored, so even false
-            // closes the current page after the new one has started.
-            com.alibaba.fastjson.JSONObject param = JSON.parseObject(data);
+            // closes the current page after the new one has started. Data that is no JSON object
+            // has no "shouldFinish".
+            com.alibaba.fastjson.JSONObject param = JSON.isValidObject(data) ? JSON.parseObject(data) : null;
             if (param != null && param.containsKey("shouldFinish")) {
                 ((Activity) currentActivity).finish();
             }
@@ -174,7 +175,7 @@ public class WXEventModule extends WXModule {
                         intent.putExtra("url", newUrl);
                         intent.putExtra("data", data);
                         ((Activity) currentActivity).startActivityForResult(intent, backDataRequestCode);
-                        com.alibaba.fastjson.JSONObject param = JSON.parseObject(data);
+                        com.alibaba.fastjson.JSONObject param = JSON.isValidObject(data) ? JSON.parseObject(data) : null;
                         if (param != null && param.containsKey("shouldFinish")) {
                             ((Activity) currentActivity).finish();
                         }
@@ -199,7 +200,9 @@ public class WXEventModule extends WXModule {
             intent.putExtra("url", targetUrl);
             intent.putExtra("data", data);
             ((Activity) currentActivity).startActivityForResult(intent, backDataRequestCode);
-            JSON.parseObject(data);
+            if (JSON.isValidObject(data)) {
+                JSON.parseObject(data);
+            }
             ((Activity) mWXSDKInstance.n()).finish();
             JsFileCache.getInstance().checkUpdate(url, new JsFileCache.UpdateListener() {
                 @Override
@@ -218,7 +221,7 @@ public class WXEventModule extends WXModule {
                         intent.putExtra("url", newUrl);
                         intent.putExtra("data", data);
                         ((Activity) currentActivity).startActivityForResult(intent, backDataRequestCode);
-                        com.alibaba.fastjson.JSONObject param = JSON.parseObject(data);
+                        com.alibaba.fastjson.JSONObject param = JSON.isValidObject(data) ? JSON.parseObject(data) : null;
                         ((Activity) mWXSDKInstance.n()).finish();
                         if (param != null && param.containsKey("shouldFinish")) {
                             ((Activity) currentActivity).finish();

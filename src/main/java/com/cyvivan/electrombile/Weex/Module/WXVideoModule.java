@@ -47,6 +47,19 @@ public class WXVideoModule extends WXModule implements MediaPlayer.OnErrorListen
         }
     }
 
+    /**
+     * A page that is closed stops its vibration and releases its player.
+     */
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        stopVibrate();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     @JSMethod
     public void playMusic(final String url, final JSCallback callback) {
         final Context context = mWXSDKInstance.n();
@@ -70,6 +83,7 @@ public class WXVideoModule extends WXModule implements MediaPlayer.OnErrorListen
             } else {
                 AssetFileDescriptor fileDescriptor = context.getAssets().openFd(url);
                 mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
             }
             // success only means preparation has started. Playback begins in onPrepared, and later
             // errors do not reach the callback.
@@ -95,7 +109,7 @@ public class WXVideoModule extends WXModule implements MediaPlayer.OnErrorListen
     public void vibrate() {
         vibrator = (Vibrator) mWXSDKInstance.n().getSystemService(Context.VIBRATOR_SERVICE);
         // Wait 500 ms, then vibrate 500 ms. Repeat index 0 loops the pattern until stopVibrate
-        // cancels it.
+        // cancels it, or the page is destroyed.
         long[] pattern = {500, 500}; // 停止 开启 停止 开启
         vibrator.vibrate(pattern, 0);
     }

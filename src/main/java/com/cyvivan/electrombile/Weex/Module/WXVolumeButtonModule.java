@@ -15,10 +15,14 @@ public class WXVolumeButtonModule extends WXModule {
         if (mWXSDKInstance != null) {
             final Context context = mWXSDKInstance.n();
             if (context != null) {
-                // A watcher is started when the stored flag is off or this module has none yet.
-                // When the flag is on and one exists, only the flag is written again.
+                // A watcher is started when the stored flag is off or this module has none yet,
+                // and one this module already runs is stopped first. When the flag is on and one
+                // exists, only the flag is written again.
                 if (!PreferenceUtils.getBooleanOrFalse(context, "enable_volume_intercept")
                         || mVolumeInterceptor == null) {
+                    if (mVolumeInterceptor != null) {
+                        mVolumeInterceptor.stop();
+                    }
                     // The application context keeps the watcher from holding a reference to the
                     // page.
                     mVolumeInterceptor = new VolumeWatcherManager(context.getApplicationContext());

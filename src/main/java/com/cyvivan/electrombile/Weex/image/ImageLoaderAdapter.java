@@ -77,7 +77,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 					String[] t = url.split("\\/");
 					String drawable = t[t.length - 1].split("\\.")[0];
 					int iconId = resolveDrawableId(g.e().getBaseContext(), drawable);
-					if (iconId >= 0) {
+					if (iconId > 0) {
 						Glide.with(g.e()).load(Integer.valueOf(iconId)).apply(options).into(view);
 					}
 				} else if (url.startsWith("nat://static/image")) {

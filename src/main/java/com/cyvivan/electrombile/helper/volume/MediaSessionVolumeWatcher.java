@@ -69,6 +69,7 @@ public class MediaSessionVolumeWatcher implements VolumeWatcher {
             session.setCallback((MediaSessionCompat.Callback) null);
             session.setActive(false);
             session.release();
+            session = null;
         }
     }
 }

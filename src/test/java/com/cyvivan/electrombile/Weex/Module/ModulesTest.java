@@ -30,6 +30,7 @@ import com.cyvivan.electrombile.TestSupport;
 import com.cyvivan.electrombile.Weex.JsFileCache;
 import com.cyvivan.electrombile.Weex.WXBaseActivity;
 import com.cyvivan.electrombile.base.ActivityRouter;
+import com.cyvivan.electrombile.helper.volume.MediaSessionVolumeWatcher;
 import com.cyvivan.electrombile.helper.volume.SettingsVolumeWatcher;
 import com.cyvivan.electrombile.manager.DeviceConnector;
 import com.cyvivan.electrombile.manager.ImeiListManager;
@@ -312,6 +313,9 @@ public class ModulesTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mediaPlayer).getState());
         controller.pause().stop();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mediaPlayer).getState());
+        player.vibrate();
+        controller.destroy();
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test
@@ -330,6 +334,12 @@ public class ModulesTest {
         volume.stopListen();
         assertFalse(session.isActive());
         assertFalse(PreferenceUtils.getBooleanOrFalse(page, "enable_volume_intercept"));
+        MediaSessionVolumeWatcher watcher = new MediaSessionVolumeWatcher(page);
+        watcher.start();
+        watcher.stop();
+        watcher.start();
+        assertTrue(((MediaSessionCompat) get(watcher, "session")).isActive());
+        watcher.stop();
     }
 
     @Test
