@@ -10,20 +10,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WXSDKEngine {
-    public static d_2 config;
+    public static InitConfig config;
     public static final Map<String, Class<? extends WXModule>> modules = new HashMap<>();
     public static final Map<String, Class<?>> components = new HashMap<>();
 
-    public static void a(Application application, d_2 initConfig) {
-        g.application = application;
+    public static void initialize(Application application, InitConfig initConfig) {
+        WXEnvironment.application = application;
         config = initConfig;
     }
 
-    public static void a(String name, Class<? extends WXModule> moduleClass) throws WXException {
+    public static void registerModule(String name, Class<? extends WXModule> moduleClass) throws WXException {
         modules.put(name, moduleClass);
     }
 
-    public static void c(String name, Class<?> componentClass) throws WXException {
+    public static void registerComponent(String name, Class<?> componentClass) throws WXException {
         components.put(name, componentClass);
     }
 }

@@ -37,8 +37,8 @@ public class WXSDKInstance {
         renderListener = listener;
     }
 
-    public void b(String pageName, String url, Map<String, Object> options, String jsonInitData,
-                  WXRenderStrategy strategy) {
+    public void renderByUrl(String pageName, String url, Map<String, Object> options,
+                            String jsonInitData, WXRenderStrategy strategy) {
         bundleUrl = url;
         String source = null;
         try (InputStream in = url.startsWith("file://assets/")
@@ -72,11 +72,11 @@ public class WXSDKInstance {
         return module;
     }
 
-    public void a(String eventName, Map params) {
+    public void fireGlobalEventCallback(String eventName, Map params) {
         firedEvents.add(new AbstractMap.SimpleEntry<>(eventName, params));
     }
 
-    public Context n() {
+    public Context getContext() {
         return context;
     }
 
@@ -96,19 +96,19 @@ public class WXSDKInstance {
         }
     }
 
-    public void y() {
+    public void onActivityPause() {
     }
 
-    public void z() {
+    public void onActivityResume() {
     }
 
-    public void A() {
+    public void onActivityStop() {
         for (WXModule module : modules.values()) {
             module.onActivityStop();
         }
     }
 
-    public void B() {
+    public void onActivityDestroy() {
         for (WXModule module : modules.values()) {
             module.onActivityDestroy();
         }

@@ -18,7 +18,7 @@ import com.cyvivan.electrombile.application.App;
 import com.google.zxing.client.android.WXScannerModule;
 import com.google.zxing.client.weex.WXScannerComponent;
 import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.g;
+import com.taobao.weex.WXEnvironment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class AppStartTest {
     @Test
     public void startSetsUpWeexSdksAndBundles() {
         App app = (App) RuntimeEnvironment.getApplication();
-        assertSame(app, g.e());
+        assertSame(app, WXEnvironment.getApplication());
         assertSame(app, App.getAppContext());
         assertTrue(WXSDKEngine.config.imgAdapter instanceof ImageLoaderAdapter);
         assertTrue(WXSDKEngine.config.configAdapter instanceof WeexConfigAdapter);

@@ -135,7 +135,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
     private void renderPage(String url, Map<String, Object> data) {
         weexInstance = new WXSDKInstance(this);
         weexInstance.registerRenderListener(this);
-        weexInstance.b("PingXX", url, data, null, WXRenderStrategy.APPEND_ASYNC);
+        weexInstance.renderByUrl("PingXX", url, data, null, WXRenderStrategy.APPEND_ASYNC);
     }
 
     private void applyNavBar(HashMap<String, Object> config) {
@@ -163,7 +163,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        weexInstance.a("leftClick", (Map) null);
+                        weexInstance.fireGlobalEventCallback("leftClick", (Map) null);
                     }
                 });
             }
@@ -185,7 +185,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                         if (weexInstance != null) {
                             HashMap map = items.get(i);
                             map.put("item", map.get("title"));
-                            weexInstance.a("rightItemClick", items.get(i));
+                            weexInstance.fireGlobalEventCallback("rightItemClick", items.get(i));
                         }
                     }
                 });
@@ -213,7 +213,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             try {
                 JSONObject obj = new JSONObject(passData);
                 HashMap<String, Object> data = JsonMapConverter.toMap(obj);
-                weexInstance.a("PageData", data);
+                weexInstance.fireGlobalEventCallback("PageData", data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -254,7 +254,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
         } else if (currentUrl != null && currentUrl.contains("webPage")) {
-            weexInstance.a("leftClick", (Map) null);
+            weexInstance.fireGlobalEventCallback("leftClick", (Map) null);
         } else {
             if (isTaskRoot() && currentUrl != null && currentUrl.contains("yuean.xiaoanTech.com'&~main'&~main")) {
                 finishedByRoute = true;
@@ -270,7 +270,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             HashMap<String, Object> map = new HashMap<>();
             map.put("result", "fail");
             map.put("errCode", "10001");
-            weexInstance.a("XCBLEAdaptorStateChange", map);
+            weexInstance.fireGlobalEventCallback("XCBLEAdaptorStateChange", map);
         } else if (event.state == BluetoothAdapter.STATE_TURNING_ON) {
             if (handler == null) return;
             handler.postDelayed(new Runnable() {
@@ -279,7 +279,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("result", "success");
                     map.put("errCode", "0");
-                    weexInstance.a("XCBLEAdaptorStateChange", map);
+                    weexInstance.fireGlobalEventCallback("XCBLEAdaptorStateChange", map);
                 }
             }, 500);
         }
@@ -322,7 +322,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         super.onDestroy();
         ActivityRouter.getInstance().unregister(null, this);
         if (weexInstance != null) {
-            weexInstance.B();
+            weexInstance.onActivityDestroy();
         }
 
     }
@@ -347,7 +347,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                 }
             }
 
-            weexInstance.a("JPushNotification", data);
+            weexInstance.fireGlobalEventCallback("JPushNotification", data);
         }
     }
 
@@ -371,8 +371,8 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         super.onPause();
         isResumed = false;
         if (weexInstance != null) {
-            weexInstance.y();
-            weexInstance.a("viewWillDisappear", (Map) null);
+            weexInstance.onActivityPause();
+            weexInstance.fireGlobalEventCallback("viewWillDisappear", (Map) null);
         }
     }
 
@@ -389,7 +389,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                             rightMenuPopup.showAtLocation(toolbar, Gravity.END | Gravity.TOP, 0, yOffset);
                         } else if (weexInstance != null) {
                             HashMap<String, Object> map = new HashMap<>();
-                            weexInstance.a("rightClick", map);
+                            weexInstance.fireGlobalEventCallback("rightClick", map);
                         }
                     }
                 });
@@ -421,8 +421,8 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         super.onResume();
         isResumed = true;
         if (weexInstance != null) {
-            weexInstance.z();
-            weexInstance.a("viewWillAppear", (Map) null);
+            weexInstance.onActivityResume();
+            weexInstance.fireGlobalEventCallback("viewWillAppear", (Map) null);
         }
     }
 
@@ -430,7 +430,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
     protected void onStop() {
         super.onStop();
         if (weexInstance != null) {
-            weexInstance.A();
+            weexInstance.onActivityStop();
         }
     }
 
@@ -449,12 +449,12 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             HashMap<String, Object> params = new HashMap<>(2);
             params.put("upBtn", 1);
             params.put("volume", -1);
-            weexInstance.a("XCVolumeBtnClicked", params);
+            weexInstance.fireGlobalEventCallback("XCVolumeBtnClicked", params);
         } else if (volumeEvent.direction == -1) {
             HashMap<String, Object> params = new HashMap<>(2);
             params.put("upBtn", 0);
             params.put("volume", -1);
-            weexInstance.a("XCVolumeBtnClicked", params);
+            weexInstance.fireGlobalEventCallback("XCVolumeBtnClicked", params);
         }
     }
 
@@ -478,7 +478,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                 e.printStackTrace();
             }
         } else {
-            weexInstance.a(weexFireEvent.eventName,
+            weexInstance.fireGlobalEventCallback(weexFireEvent.eventName,
                     weexFireEvent.params);
         }
     }

@@ -22,9 +22,9 @@ import com.alibaba.weex.amap.module.WXMapModule;
 import com.avos.avoscloud.AVOSCloud;
 import com.google.zxing.client.android.WXScannerModule;
 import com.google.zxing.client.weex.WXScannerComponent;
+import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
-import com.taobao.weex.d_2;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.cyvivan.electrombile.Weex.Component.web.WXWeb;
 import com.cyvivan.electrombile.Weex.Module.ImagePickerModule;
@@ -69,49 +69,49 @@ public class App extends Application {
      * included, or pages that use them stop working.
      */
     private void initWeex() {
-        WXSDKEngine.a(this,
-                new d_2.a_2()
-                        .a(new ImageLoaderAdapter())
-                        .a(new WeexConfigAdapter())
-                        .a(new WeexEngineAdapter())
-                        .a());
+        WXSDKEngine.initialize(this,
+                new InitConfig.Builder()
+                        .setImgAdapter(new ImageLoaderAdapter())
+                        .setConfigAdapter(new WeexConfigAdapter())
+                        .setEngineAdapter(new WeexEngineAdapter())
+                        .build());
 
         //注册默认配置的组件和Module
         try {
-            WXSDKEngine.c("weex-scanner", WXScannerComponent.class);
-            WXSDKEngine.a("HTTPModule", WXHttpModule.class);
-            WXSDKEngine.a("GlobalData", WXGlobalDataModule.class);
-            WXSDKEngine.a("XCToast", WXToastModule.class);
-            WXSDKEngine.a("event", WXEventModule.class);
-            WXSDKEngine.a("PingppPay", WXPingPayModule.class);
-            WXSDKEngine.a("Bluetooth", WXBluetoothModule.class);
-            WXSDKEngine.a("XCShakeAction", WXShakeActionModule.class);
-            WXSDKEngine.a("XCVolumeButton", WXVolumeButtonModule.class);
-            WXSDKEngine.a("nativeBrigde", WXNativeBridge.class);
-            WXSDKEngine.a("weex-xc-scanner", WXScannerModule.class);
-            WXSDKEngine.a("XCAddressBook", WXAddressBookModule.class);
-            WXSDKEngine.a("pkeState", WXPkeStateModule.class);
-            WXSDKEngine.a("XCAudioPlayer", WXVideoModule.class);
+            WXSDKEngine.registerComponent("weex-scanner", WXScannerComponent.class);
+            WXSDKEngine.registerModule("HTTPModule", WXHttpModule.class);
+            WXSDKEngine.registerModule("GlobalData", WXGlobalDataModule.class);
+            WXSDKEngine.registerModule("XCToast", WXToastModule.class);
+            WXSDKEngine.registerModule("event", WXEventModule.class);
+            WXSDKEngine.registerModule("PingppPay", WXPingPayModule.class);
+            WXSDKEngine.registerModule("Bluetooth", WXBluetoothModule.class);
+            WXSDKEngine.registerModule("XCShakeAction", WXShakeActionModule.class);
+            WXSDKEngine.registerModule("XCVolumeButton", WXVolumeButtonModule.class);
+            WXSDKEngine.registerModule("nativeBrigde", WXNativeBridge.class);
+            WXSDKEngine.registerModule("weex-xc-scanner", WXScannerModule.class);
+            WXSDKEngine.registerModule("XCAddressBook", WXAddressBookModule.class);
+            WXSDKEngine.registerModule("pkeState", WXPkeStateModule.class);
+            WXSDKEngine.registerModule("XCAudioPlayer", WXVideoModule.class);
 
-            WXSDKEngine.a("amap", WXMapModule.class);
-            WXSDKEngine.c("weex-amap", WXMapViewComponent.class);
-            WXSDKEngine.c("weex-amap-marker", WXMapMarkerComponent.class);
-            WXSDKEngine.c("weex-amap-info-window", WXMapInfoWindowComponent.class);
-            WXSDKEngine.c("weex-amap-polyline", WXMapPolyLineComponent.class);
-            WXSDKEngine.c("weex-amap-circle", WXMapCircleComponent.class);
-            WXSDKEngine.c("weex-amap-polygon", WXMapPolygonComponent.class);
-            WXSDKEngine.a("walkerManager", WXAmapNaviModule.class);
+            WXSDKEngine.registerModule("amap", WXMapModule.class);
+            WXSDKEngine.registerComponent("weex-amap", WXMapViewComponent.class);
+            WXSDKEngine.registerComponent("weex-amap-marker", WXMapMarkerComponent.class);
+            WXSDKEngine.registerComponent("weex-amap-info-window", WXMapInfoWindowComponent.class);
+            WXSDKEngine.registerComponent("weex-amap-polyline", WXMapPolyLineComponent.class);
+            WXSDKEngine.registerComponent("weex-amap-circle", WXMapCircleComponent.class);
+            WXSDKEngine.registerComponent("weex-amap-polygon", WXMapPolygonComponent.class);
+            WXSDKEngine.registerModule("walkerManager", WXAmapNaviModule.class);
 
-            WXSDKEngine.a("mqtt", WxMqttModule.class);
-            WXSDKEngine.a("jpush", WXJpushModule.class);
+            WXSDKEngine.registerModule("mqtt", WxMqttModule.class);
+            WXSDKEngine.registerModule("jpush", WXJpushModule.class);
             // 注册Web组件
-            WXSDKEngine.c("web", WXWeb.class);
+            WXSDKEngine.registerComponent("web", WXWeb.class);
 
-            WXSDKEngine.a("nat/media/image", ImagePickerModule.class);
+            WXSDKEngine.registerModule("nat/media/image", ImagePickerModule.class);
 
-            WXSDKEngine.a("jsReport",WXJSReport.class);
+            WXSDKEngine.registerModule("jsReport",WXJSReport.class);
 
-            com.alibaba.android.bindingx.plugin.weex.a_2.a();
+            com.alibaba.android.bindingx.plugin.weex.BindingX.register();
         } catch (WXException e) {
             e.printStackTrace();
         }

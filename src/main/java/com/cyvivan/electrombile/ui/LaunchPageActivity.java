@@ -72,11 +72,11 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
 
     private void startWeex(String bundleUrl, Map<String, Object> options) {
         if (this.weexInstance != null) {
-            this.weexInstance.B();
+            this.weexInstance.onActivityDestroy();
         }
         this.weexInstance = new WXSDKInstance(this);
         this.weexInstance.registerRenderListener(this);
-        this.weexInstance.b("PingXX", bundleUrl, null, null, WXRenderStrategy.APPEND_ASYNC);
+        this.weexInstance.renderByUrl("PingXX", bundleUrl, null, null, WXRenderStrategy.APPEND_ASYNC);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -90,7 +90,7 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
                 // passData must be a JSON object. If it is malformed, the stack trace is printed
                 // and no page data is sent.
                 HashMap<String, Object> map = JsonMapConverter.toMap(new JSONObject(message));
-                weexInstance.a("PageData", map);
+                weexInstance.fireGlobalEventCallback("PageData", map);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
     protected void onResume() {
         super.onResume();
         if (weexInstance != null) {
-            weexInstance.z();
+            weexInstance.onActivityResume();
         }
     }
 
@@ -153,7 +153,7 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (weexInstance != null) {
-            weexInstance.B();
+            weexInstance.onActivityDestroy();
         }
         ActivityRouter.getInstance().unregister(null, this);
     }
@@ -177,7 +177,7 @@ public class LaunchPageActivity extends Activity implements IWXRenderListener {
     @Override
     protected void onStop() {
         if (weexInstance != null) {
-            weexInstance.A();
+            weexInstance.onActivityStop();
         }
         super.onStop();
         try {

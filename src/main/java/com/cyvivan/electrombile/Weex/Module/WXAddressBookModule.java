@@ -56,7 +56,7 @@ public class WXAddressBookModule extends WXModule {
     private boolean checkPhoneStored(final List<String> phoneList) {
         boolean result = false;
         for (String phoneStr : phoneList) {
-            if (!contactExists(mWXSDKInstance.n(), phoneStr))
+            if (!contactExists(mWXSDKInstance.getContext(), phoneStr))
                 return result;
             else {
                 result = true;
@@ -97,7 +97,7 @@ public class WXAddressBookModule extends WXModule {
     }
 
     private void requestContactsPermissions() {
-        final Activity activity = (Activity) mWXSDKInstance.n();
+        final Activity activity = (Activity) mWXSDKInstance.getContext();
         // A rationale dialog appears when either permission calls for one; both permissions are
         // requested either way.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS) ||
@@ -172,7 +172,7 @@ public class WXAddressBookModule extends WXModule {
                 addContact(ops, phoneStr);
             }
 
-            Context context = mWXSDKInstance.n();
+            Context context = mWXSDKInstance.getContext();
             if (context != null) {
                 ContentResolver resolver = context.getContentResolver();
                 try {
@@ -208,7 +208,7 @@ public class WXAddressBookModule extends WXModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (mWXSDKInstance == null || mWXSDKInstance.n() == null) {
+        if (mWXSDKInstance == null || mWXSDKInstance.getContext() == null) {
             return;
         }
         if (requestCode == REQUEST_CODE_CONTACT) {
@@ -216,7 +216,7 @@ public class WXAddressBookModule extends WXModule {
             // PERMISSIONS. The batch applied is the one left in ops by addPhoneContact, and the
             // stored-number check is not repeated here.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ContentResolver resolver = mWXSDKInstance.n().getContentResolver();
+                ContentResolver resolver = mWXSDKInstance.getContext().getContentResolver();
                 try {
                     resolver.applyBatch("com.android.contacts", ops);
                     ops.clear();
@@ -236,7 +236,7 @@ public class WXAddressBookModule extends WXModule {
                 }
 
             } else {
-                Toast.makeText(mWXSDKInstance.n(), "请前往设置打开联系人权限", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mWXSDKInstance.getContext(), "请前往设置打开联系人权限", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -31,13 +31,13 @@ public class WXEventModule extends WXModule {
     private static final String TAG = WXEventModule.class.getSimpleName();
 
     /**
-     * Closes the page only when mWXSDKInstance.n() is an Activity; otherwise the call does
-     * nothing.
+     * Closes the page only when mWXSDKInstance.getContext() is an Activity; otherwise the call
+     * does nothing.
      */
     @JSMethod
     public void back() {
-        if (mWXSDKInstance.n() instanceof Activity) {
-            ((Activity) mWXSDKInstance.n()).finish();
+        if (mWXSDKInstance.getContext() instanceof Activity) {
+            ((Activity) mWXSDKInstance.getContext()).finish();
         }
     }
 
@@ -51,15 +51,15 @@ public class WXEventModule extends WXModule {
         Intent intent = new Intent();
         if (passData != null) {
             intent.putExtra("passData", passData);
-            ((Activity) mWXSDKInstance.n()).setResult(Activity.RESULT_OK, intent);
+            ((Activity) mWXSDKInstance.getContext()).setResult(Activity.RESULT_OK, intent);
         }
-        ((Activity) mWXSDKInstance.n()).finish();
+        ((Activity) mWXSDKInstance.getContext()).finish();
 
     }
 
     @JSMethod
     public void backToPage(String url, String data) {
-        mWXSDKInstance.n();
+        mWXSDKInstance.getContext();
         // The page is opened by the path JsFileCache gives for url, while the original url is kept
         // as the intent action.
         String targetUrl = JsFileCache.getInstance().getFilePath(url);
@@ -76,8 +76,8 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void hide() {
-        if (mWXSDKInstance.n() instanceof Activity) {
-            ((Activity) mWXSDKInstance.n()).finish();
+        if (mWXSDKInstance.getContext() instanceof Activity) {
+            ((Activity) mWXSDKInstance.getContext()).finish();
         }
     }
 
@@ -90,12 +90,12 @@ public class WXEventModule extends WXModule {
     public void logout() {
         ServiceManager.getInstance().clear();
         ActivityRouter.getInstance().setIntercepting(false);
-        Intent intent = new Intent(mWXSDKInstance.n(), LaunchPageActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), LaunchPageActivity.class);
         // CLEAR_TOP removes the pages above an existing launch page in the task instead of
         // stacking a new one on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("key_back_to_exit", true);
-        mWXSDKInstance.n().startActivity(intent);
+        mWXSDKInstance.getContext().startActivity(intent);
         AVUser.logOut();
         AppBootstrap.initServices();
     }
@@ -116,7 +116,7 @@ public class WXEventModule extends WXModule {
                     try {
                         JSONObject object = new JSONObject(json);
                         HashMap<String, Object> dataMap = JsonMapConverter.toMap(object);
-                        mWXSDKInstance.a("PageData",dataMap);
+                        mWXSDKInstance.fireGlobalEventCallback("PageData",dataMap);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -126,14 +126,14 @@ public class WXEventModule extends WXModule {
     }
 
     /**
-     * A null activity falls back to mWXSDKInstance.n(). Either way the context is cast to
-     * Activity, so it must be one.
+     * A null activity falls back to mWXSDKInstance.getContext(). Either way the context is cast
+     * to Activity, so it must be one.
      */
     @JSMethod
     public void openURL(final String url, final String data, Activity activity) {
         final Context currentActivity;
         if (activity == null) {
-            currentActivity = mWXSDKInstance.n();
+            currentActivity = mWXSDKInstance.getContext();
         } else {
             currentActivity = activity;
         }
@@ -192,7 +192,7 @@ public class WXEventModule extends WXModule {
      */
     @JSMethod
     public void openURL_ParentPush(final String url, final String data) {
-        final Context currentActivity = mWXSDKInstance.n();
+        final Context currentActivity = mWXSDKInstance.getContext();
         String targetUrl = JsFileCache.getInstance().getFilePath(url);
         final Intent intent = new Intent(currentActivity, WXBaseActivity.class);
         if (targetUrl != null) {
@@ -203,7 +203,7 @@ public class WXEventModule extends WXModule {
             if (JSON.isValidObject(data)) {
                 JSON.parseObject(data);
             }
-            ((Activity) mWXSDKInstance.n()).finish();
+            ((Activity) mWXSDKInstance.getContext()).finish();
             JsFileCache.getInstance().checkUpdate(url, new JsFileCache.UpdateListener() {
                 @Override
                 public void onResult(boolean update, String newUrl) {
@@ -222,7 +222,7 @@ public class WXEventModule extends WXModule {
                         intent.putExtra("data", data);
                         ((Activity) currentActivity).startActivityForResult(intent, backDataRequestCode);
                         com.alibaba.fastjson.JSONObject param = JSON.isValidObject(data) ? JSON.parseObject(data) : null;
-                        ((Activity) mWXSDKInstance.n()).finish();
+                        ((Activity) mWXSDKInstance.getContext()).finish();
                         if (param != null && param.containsKey("shouldFinish")) {
                             ((Activity) currentActivity).finish();
                         }

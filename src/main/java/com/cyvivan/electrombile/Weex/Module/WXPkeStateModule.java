@@ -18,6 +18,6 @@ public class WXPkeStateModule extends WXModule {
 
     @JSMethod
     public void changePkeState(boolean isPKEEnable) {
-        PreferenceUtils.putBoolean(mWXSDKInstance.n(), XIAOAN_PKE_STATE, isPKEEnable);
+        PreferenceUtils.putBoolean(mWXSDKInstance.getContext(), XIAOAN_PKE_STATE, isPKEEnable);
     }
 }

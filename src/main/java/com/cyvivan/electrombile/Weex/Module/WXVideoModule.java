@@ -62,7 +62,7 @@ public class WXVideoModule extends WXModule implements MediaPlayer.OnErrorListen
 
     @JSMethod
     public void playMusic(final String url, final JSCallback callback) {
-        final Context context = mWXSDKInstance.n();
+        final Context context = mWXSDKInstance.getContext();
         // Permissions are requested, but playback goes on without waiting for the answer.
         final PermissionRequester requester = new PermissionRequester((Activity) context);
         if (requester.lacksAnyPermission(permission)) {
@@ -107,7 +107,7 @@ public class WXVideoModule extends WXModule implements MediaPlayer.OnErrorListen
 
     @JSMethod
     public void vibrate() {
-        vibrator = (Vibrator) mWXSDKInstance.n().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) mWXSDKInstance.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // Wait 500 ms, then vibrate 500 ms. Repeat index 0 loops the pattern until stopVibrate
         // cancels it, or the page is destroyed.
         long[] pattern = {500, 500}; // 停止 开启 停止 开启

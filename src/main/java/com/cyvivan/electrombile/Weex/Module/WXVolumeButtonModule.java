@@ -13,7 +13,7 @@ public class WXVolumeButtonModule extends WXModule {
     @JSMethod
     public void startListen() {
         if (mWXSDKInstance != null) {
-            final Context context = mWXSDKInstance.n();
+            final Context context = mWXSDKInstance.getContext();
             if (context != null) {
                 // A watcher is started when the stored flag is off or this module has none yet,
                 // and one this module already runs is stopped first. When the flag is on and one
@@ -36,7 +36,7 @@ public class WXVolumeButtonModule extends WXModule {
     @JSMethod
     public void stopListen() {
         if (mWXSDKInstance != null) {
-            Context context = mWXSDKInstance.n();
+            Context context = mWXSDKInstance.getContext();
             if (context != null) {
                 // Only a watcher started by this module is stopped; the stored flag is cleared
                 // either way.

@@ -16,13 +16,13 @@ import com.bumptech.glide.request.target.Target;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXImageStrategy;
 import com.taobao.weex.dom.WXImageQuality;
-import com.taobao.weex.g;
-import com.taobao.weex.j;
+import com.taobao.weex.WXEnvironment;
+import com.taobao.weex.WXSDKManager;
 import com.xunce.electrombile.R;
 
 /**
- * Weex image adapter; the callback is queued through j.d().a with a delay of 0 rather than run on
- * the caller's thread.
+ * Weex image adapter; the callback is queued through WXSDKManager's postOnUiThread with a delay of
+ * 0 rather than run on the caller's thread.
  */
 public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 	static int[] placeholderIcons = new int[] {
@@ -34,7 +34,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 	@Override
 	public void setImage(final String url, final ImageView view,
 						 WXImageQuality quality, final WXImageStrategy strategy) {
-		j.d().a(new Runnable() {
+		WXSDKManager.getInstance().postOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -65,7 +65,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 					// e.g. "images/icon_car.png" gives "icon_car".
 					String[] t = strategy.placeHolder.split("\\/");
 					String drawable = t[t.length - 1].split("\\.")[0];
-					int iconId = resolveDrawableId(g.e().getBaseContext(), drawable);
+					int iconId = resolveDrawableId(WXEnvironment.getApplication().getBaseContext(), drawable);
 					// getIdentifier returns 0 when no drawable has that name, so only ids above 0
 					// are used.
 					if (iconId > 0) {
@@ -76,17 +76,17 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 				if (url.startsWith("file")) {
 					String[] t = url.split("\\/");
 					String drawable = t[t.length - 1].split("\\.")[0];
-					int iconId = resolveDrawableId(g.e().getBaseContext(), drawable);
+					int iconId = resolveDrawableId(WXEnvironment.getApplication().getBaseContext(), drawable);
 					if (iconId > 0) {
-						Glide.with(g.e()).load(Integer.valueOf(iconId)).apply(options).into(view);
+						Glide.with(WXEnvironment.getApplication()).load(Integer.valueOf(iconId)).apply(options).into(view);
 					}
 				} else if (url.startsWith("nat://static/image")) {
 					String drawableName = "file://" + url.substring("nat://static/image".length());
-					Glide.with(g.e()).load(drawableName).apply(options).into(view);
+					Glide.with(WXEnvironment.getApplication()).load(drawableName).apply(options).into(view);
 				} else {
 					// Only this branch reports to the strategy's image listener, with true or
 					// false; the file and nat branches never call it.
-					Glide.with(g.e())
+					Glide.with(WXEnvironment.getApplication())
 							.load(temp)
 							.apply(options)
 							.listener(new RequestListener<Drawable>() {

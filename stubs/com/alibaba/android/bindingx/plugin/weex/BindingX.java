@@ -5,8 +5,8 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.common.WXModule;
 
-public class a_2 {
-    public static void a() throws WXException {
-        WXSDKEngine.a("bindingx", WXModule.class);
+public class BindingX {
+    public static void register() throws WXException {
+        WXSDKEngine.registerModule("bindingx", WXModule.class);
     }
 }

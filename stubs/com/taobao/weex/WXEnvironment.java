@@ -3,10 +3,10 @@ package com.taobao.weex;
 
 import android.app.Application;
 
-public class g {
+public class WXEnvironment {
     static Application application;
 
-    public static Application e() {
+    public static Application getApplication() {
         return application;
     }
 }

@@ -4,15 +4,15 @@ package com.taobao.weex;
 import android.os.Handler;
 import android.os.Looper;
 
-public class j {
-    private static final j instance = new j();
+public class WXSDKManager {
+    private static final WXSDKManager instance = new WXSDKManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static j d() {
+    public static WXSDKManager getInstance() {
         return instance;
     }
 
-    public void a(Runnable runnable, long delayMillis) {
+    public void postOnUiThread(Runnable runnable, long delayMillis) {
         handler.postDelayed(runnable, delayMillis);
     }
 }

@@ -5,30 +5,30 @@ import com.taobao.weex.adapter.IWXConfigAdapter;
 import com.taobao.weex.adapter.IWXEngineAdapter;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 
-public class d_2 {
+public class InitConfig {
     public IWXImgLoaderAdapter imgAdapter;
     public IWXConfigAdapter configAdapter;
     public IWXEngineAdapter engineAdapter;
 
-    public static class a_2 {
-        private final d_2 config = new d_2();
+    public static class Builder {
+        private final InitConfig config = new InitConfig();
 
-        public a_2 a(IWXImgLoaderAdapter adapter) {
+        public Builder setImgAdapter(IWXImgLoaderAdapter adapter) {
             config.imgAdapter = adapter;
             return this;
         }
 
-        public a_2 a(IWXConfigAdapter adapter) {
+        public Builder setConfigAdapter(IWXConfigAdapter adapter) {
             config.configAdapter = adapter;
             return this;
         }
 
-        public a_2 a(IWXEngineAdapter adapter) {
+        public Builder setEngineAdapter(IWXEngineAdapter adapter) {
             config.engineAdapter = adapter;
             return this;
         }
 
-        public d_2 a() {
+        public InitConfig build() {
             return config;
         }
     }
