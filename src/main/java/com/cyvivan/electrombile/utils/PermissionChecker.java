@@ -1,6 +1,7 @@
 package com.cyvivan.electrombile.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class PermissionChecker {
 
@@ -24,7 +25,8 @@ public class PermissionChecker {
     }
 
     private boolean lacksPermission(String permission) {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(this.appContext, permission) != 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this.appContext, permission)
+                != PackageManager.PERMISSION_GRANTED;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.cyvivan.electrombile.helper.permission;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -29,15 +30,15 @@ public class PermissionRequester implements ActivityCompat.OnRequestPermissionsR
     }
 
     private boolean lacksPermission(String permission) {
-        return ContextCompat.checkSelfPermission(this.activity, permission) != 0;
+        return ContextCompat.checkSelfPermission(this.activity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * Only -1 (denied) counts as a refusal, so an empty result array counts as all granted.
+     * Only PERMISSION_DENIED counts as a refusal, so an empty result array counts as all granted.
      */
     private boolean allGranted(int[] grantResults) {
         for (int result : grantResults) {
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }

@@ -14,9 +14,9 @@ public class VolumeWatcherManager {
     }
 
     private void selectWatcher() {
-        // API 21 is the level MediaSessionVolumeWatcher targets, so older devices watch the system
+        // LOLLIPOP is the level MediaSessionVolumeWatcher targets, so older devices watch the system
         // settings instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             watcher = new SettingsVolumeWatcher(context);
         } else {
             watcher = new MediaSessionVolumeWatcher(context);
