@@ -67,8 +67,8 @@ public class MenuAdapter extends BaseAdapter {
         String icon = (String) obj.get("icon");
         // The part before the first dot is used, e.g. "route.png" gives "route". An id of 0 or
         // less leaves the recycled row's old icon in place.
-        String temp[] = icon.split("\\.");
-        int iconId = ResourceUtils.getDrawableId(context, temp[0]);
+        String[] nameParts = icon.split("\\.");
+        int iconId = ResourceUtils.getDrawableId(context, nameParts[0]);
 
         if (iconId > 0) {
             viewHolder.iconView.setImageResource(iconId);

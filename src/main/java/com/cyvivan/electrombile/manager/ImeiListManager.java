@@ -83,18 +83,18 @@ public class ImeiListManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final JSONObject object = JSON.parseObject(response.body().string());
-                    final ArrayList<DeviceInfo> temp=new ArrayList<>();
+                    final ArrayList<DeviceInfo> devices=new ArrayList<>();
                     // A body without code 0 yields an empty results list.
                     if (object != null && object.containsKey("code") && object.getIntValue("code") == 0) {
                         List<JSONObject> list = JSON.parseArray(object.getString("imeiList"), JSONObject.class);
-                        for (JSONObject o : list) {
-                            String string = o.getString("imei");
-                            results.add(string);
-                            temp.add(new DeviceInfo(string));
+                        for (JSONObject item : list) {
+                            String itemImei = item.getString("imei");
+                            results.add(itemImei);
+                            devices.add(new DeviceInfo(itemImei));
                         }
                     }
                     ServiceManager.getInstance().setImeiList(results);
-                    ServiceManager.getInstance().setDeviceList(temp);
+                    ServiceManager.getInstance().setDeviceList(devices);
                     // An empty list clears the current IMEI.
                     if(results.size()==0)
                     {

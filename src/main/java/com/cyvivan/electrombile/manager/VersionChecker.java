@@ -93,11 +93,11 @@ public class VersionChecker {
                                                 openMarket(activity, activity.getPackageName());
                                             }
                                         });
-                                        AlertDialog d = builder.show();
+                                        AlertDialog dialog = builder.show();
                                         // getButton returns null until the dialog is shown, so
                                         // this must follow show().
-                                        Button b = d.getButton(DialogInterface.BUTTON_NEGATIVE);
-                                        b.setTextColor(Color.parseColor("#cccccc"));
+                                        Button ignoreButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                        ignoreButton.setTextColor(Color.parseColor("#cccccc"));
                                     }
                                 });
                             }

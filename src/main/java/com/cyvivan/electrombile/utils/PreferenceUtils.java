@@ -63,11 +63,11 @@ public class PreferenceUtils {
         return PreferenceUtils.getBoolean(context, key, false);
     }
 
-    public static void putBoolean(Context context, String key, boolean vlaue) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs != null && !TextUtils.isEmpty(key)) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean(key, vlaue);
+            editor.putBoolean(key, value);
             editor.apply();
         }
     }

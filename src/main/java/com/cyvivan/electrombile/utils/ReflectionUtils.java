@@ -7,16 +7,16 @@ import java.lang.reflect.Method;
  */
 public class ReflectionUtils {
     public static Object invokeDeclaredMethod(String className, String methodName,
-                                              Class[] parameterTypes, Object[] args, Object proxy) {
-        Class proxyCls;
+                                              Class[] parameterTypes, Object[] args, Object target) {
+        Class cls;
         Method method;
         try {
-            proxyCls = Class.forName(className);
+            cls = Class.forName(className);
             // Finds only methods declared on that class itself, not inherited ones; pass null as
-            // proxy for static methods.
-            method = proxyCls.getDeclaredMethod(methodName, parameterTypes);
+            // target for static methods.
+            method = cls.getDeclaredMethod(methodName, parameterTypes);
             method.setAccessible(true);
-            return method.invoke(proxy, args);
+            return method.invoke(target, args);
         } catch (Exception ignored) {
 
         }

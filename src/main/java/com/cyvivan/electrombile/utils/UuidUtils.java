@@ -7,10 +7,10 @@ import java.util.UUID;
  */
 public class UuidUtils {
     public static UUID createUuid(long id) {
-        final long bl = 0x800000805F9B34FBL;
+        final long leastSignificantBits = 0x800000805F9B34FBL;
         // Fits the id into the 32-bit slot of the Bluetooth base UUID; bits above 32 are shifted
         // out. Example: 0x180D gives 0000180D-0000-1000-8000-00805F9B34FB.
-        long bh = id << 32 | 0x1000L;
-        return new UUID(bh, bl);
+        long mostSignificantBits = id << 32 | 0x1000L;
+        return new UUID(mostSignificantBits, leastSignificantBits);
     }
 }

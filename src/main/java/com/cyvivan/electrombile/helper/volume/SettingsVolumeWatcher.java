@@ -61,12 +61,12 @@ public class SettingsVolumeWatcher implements VolumeWatcher {
                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // Only a change in STREAM_MUSIC level posts an event; an equal level posts nothing
                 // and keeps the stored level.
-                int dv = volume - volumeLevel;
-                if (dv > 0) {
+                int delta = volume - volumeLevel;
+                if (delta > 0) {
                     volumeLevel = volume;
                     Log.e("Volume : ", "direction:  up");
                     org.greenrobot.eventbus.EventBus.getDefault().post(new VolumeEvent(1));
-                } else if (dv < 0) {
+                } else if (delta < 0) {
                     volumeLevel = volume;
                     Log.e("Volume : ", "direction:  down");
                     org.greenrobot.eventbus.EventBus.getDefault().post(new VolumeEvent(-1));
