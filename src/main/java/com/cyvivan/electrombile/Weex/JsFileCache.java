@@ -106,11 +106,11 @@ public class JsFileCache {
         }
 
         try {
-            String fl[] = context.getAssets().list("jsFile");
-            HashMap<String, HashMap<String, String>> inAssets = scanJsFiles(fl, "assets/jsFile/");
+            String[] inAssetNames = context.getAssets().list("jsFile");
+            HashMap<String, HashMap<String, String>> inAssets = scanJsFiles(inAssetNames, "assets/jsFile/");
 
-            File jsF = new File(context.getFilesDir().getPath()+"/jsFile");
-            String[] inFileNames = jsF.list();
+            File jsDir = new File(context.getFilesDir().getPath()+"/jsFile");
+            String[] inFileNames = jsDir.list();
             HashMap<String, HashMap<String, String>> inFile = scanJsFiles(inFileNames, context.getFilesDir().getPath()+"/jsFile/");
 
             Log.d("JSFile", inFile.toString());
@@ -162,7 +162,6 @@ public class JsFileCache {
         String path = null;
         if (jsFileMap.keySet().contains(pageName)) {
             HashMap<String, String> verPath = jsFileMap.get(pageName);
-            File file = new File(verPath.get("filePath"));
             path  = "file://" + verPath.get("filePath");
         }
 

@@ -163,7 +163,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        weexInstance.fireGlobalEventCallback("leftClick", (Map) null);
+                        weexInstance.fireGlobalEventCallback("leftClick", null);
                     }
                 });
             }
@@ -254,7 +254,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
         } else if (currentUrl != null && currentUrl.contains("webPage")) {
-            weexInstance.fireGlobalEventCallback("leftClick", (Map) null);
+            weexInstance.fireGlobalEventCallback("leftClick", null);
         } else {
             if (isTaskRoot() && currentUrl != null && currentUrl.contains("yuean.xiaoanTech.com'&~main'&~main")) {
                 finishedByRoute = true;
@@ -340,8 +340,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
             data.put("type", event.type);
             if (event.extras != null) {
                 if (event.extras instanceof String) {
-                    com.alibaba.fastjson.JSONObject str = JSON.parseObject((String) event.extras);
-                    data.put("extras", str);
+                    data.put("extras", JSON.parseObject((String) event.extras));
                 } else if (event.extras instanceof JSONObject) {
                     data.put("extras", event.extras);
                 }
@@ -372,7 +371,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         isResumed = false;
         if (weexInstance != null) {
             weexInstance.onActivityPause();
-            weexInstance.fireGlobalEventCallback("viewWillDisappear", (Map) null);
+            weexInstance.fireGlobalEventCallback("viewWillDisappear", null);
         }
     }
 
@@ -422,7 +421,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXRenderListen
         isResumed = true;
         if (weexInstance != null) {
             weexInstance.onActivityResume();
-            weexInstance.fireGlobalEventCallback("viewWillAppear", (Map) null);
+            weexInstance.fireGlobalEventCallback("viewWillAppear", null);
         }
     }
 

@@ -26,7 +26,6 @@ public class StreamUtils {
                 outputStream.close();
                 byte[] bs = outputStream.toByteArray();
                 content = new String(bs);
-                content = new String(bs);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -73,8 +73,7 @@ public class MenuPopupWindow extends PopupWindow {
         if (items == null) {
             return;
         }
-        final int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
-        final int v = (int) ResourceUtils.dpToPx(context, 76f);
+        final int yOffset = (int) ResourceUtils.dpToPx(context, 76f);
         // A hidden popup with an Activity context is shown, anchored to its toolBar at the top end
         // and offset down by ResourceUtils.dpToPx(context, 76f). Otherwise items update only if the
         // popup is already showing.
@@ -92,7 +91,7 @@ public class MenuPopupWindow extends PopupWindow {
             } catch (IllegalAccessException ignored) {
             }
             this.showAtLocation((View) containerActivity.findViewById(R.id.toolBar),
-                    Gravity.TOP | Gravity.END, 0, v);
+                    Gravity.TOP | Gravity.END, 0, yOffset);
         }
         ListView listView = (ListView) this.getContentView().findViewById(R.id.listView);
         // The adapter is refreshed only while shown; items passed to a hidden popup are dropped.

@@ -59,7 +59,6 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void backToPage(String url, String data) {
-        mWXSDKInstance.getContext();
         // The page is opened by the path JsFileCache gives for url, while the original url is kept
         // as the intent action.
         String targetUrl = JsFileCache.getInstance().getFilePath(url);
@@ -200,9 +199,6 @@ public class WXEventModule extends WXModule {
             intent.putExtra("url", targetUrl);
             intent.putExtra("data", data);
             ((Activity) currentActivity).startActivityForResult(intent, backDataRequestCode);
-            if (JSON.isValidObject(data)) {
-                JSON.parseObject(data);
-            }
             ((Activity) mWXSDKInstance.getContext()).finish();
             JsFileCache.getInstance().checkUpdate(url, new JsFileCache.UpdateListener() {
                 @Override

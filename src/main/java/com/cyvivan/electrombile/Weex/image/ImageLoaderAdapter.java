@@ -55,16 +55,14 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 					return;
 				}
 
-				String temp = url;
-
 				// The placeholder is resolved by its file name to a bundled drawable, which the
 				// request below shows while it loads and when it fails
 				RequestOptions options = new RequestOptions();
 				if (!TextUtils.isEmpty(strategy.placeHolder)) {
 					// The drawable name is the text after the last slash and before the first dot,
 					// e.g. "images/icon_car.png" gives "icon_car".
-					String[] t = strategy.placeHolder.split("\\/");
-					String drawable = t[t.length - 1].split("\\.")[0];
+					String[] parts = strategy.placeHolder.split("\\/");
+					String drawable = parts[parts.length - 1].split("\\.")[0];
 					int iconId = resolveDrawableId(WXEnvironment.getApplication().getBaseContext(), drawable);
 					// getIdentifier returns 0 when no drawable has that name, so only ids above 0
 					// are used.
@@ -74,20 +72,20 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
 				}
 
 				if (url.startsWith("file")) {
-					String[] t = url.split("\\/");
-					String drawable = t[t.length - 1].split("\\.")[0];
+					String[] parts = url.split("\\/");
+					String drawable = parts[parts.length - 1].split("\\.")[0];
 					int iconId = resolveDrawableId(WXEnvironment.getApplication().getBaseContext(), drawable);
 					if (iconId > 0) {
-						Glide.with(WXEnvironment.getApplication()).load(Integer.valueOf(iconId)).apply(options).into(view);
+						Glide.with(WXEnvironment.getApplication()).load(iconId).apply(options).into(view);
 					}
 				} else if (url.startsWith("nat://static/image")) {
-					String drawableName = "file://" + url.substring("nat://static/image".length());
-					Glide.with(WXEnvironment.getApplication()).load(drawableName).apply(options).into(view);
+					String fileUrl = "file://" + url.substring("nat://static/image".length());
+					Glide.with(WXEnvironment.getApplication()).load(fileUrl).apply(options).into(view);
 				} else {
 					// Only this branch reports to the strategy's image listener, with true or
 					// false; the file and nat branches never call it.
 					Glide.with(WXEnvironment.getApplication())
-							.load(temp)
+							.load(url)
 							.apply(options)
 							.listener(new RequestListener<Drawable>() {
 								@Override

@@ -31,9 +31,9 @@ public class MediaSessionVolumeWatcher implements VolumeWatcher {
                     .setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build());
             session.setCallback(new MediaSessionCompat.Callback() {
             });
-            // 1: 相对音量控制
+            // 相对音量控制
             VolumeProviderCompat volumeProviderCompat =
-                    new VolumeProviderCompat(1, 100, 50) {
+                    new VolumeProviderCompat(VolumeProviderCompat.VOLUME_CONTROL_RELATIVE, 100, 50) {
                         int lastVolume = 0;
 
                         @Override
@@ -66,7 +66,7 @@ public class MediaSessionVolumeWatcher implements VolumeWatcher {
     @Override
     public void stop() {
         if (session != null) {
-            session.setCallback((MediaSessionCompat.Callback) null);
+            session.setCallback(null);
             session.setActive(false);
             session.release();
             session = null;
